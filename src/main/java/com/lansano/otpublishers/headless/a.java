@@ -4,7 +4,7 @@ package com.lansano.otpublishers.headless;
  * The fields are not final, so callers read them at run time instead of getting inlined copies. An
  * assignment is seen by every reader.
  */
-public abstract class a_2 {
+public abstract class a {
     public static int a = 2131099684;
 
     public static int b = 2131099707;
