@@ -215,7 +215,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             }
             if (detailDialog != null) {
                 detailDialog.pcData = pcData
-                detailDialog.show(fm, "")
+                detailDialog.show(fm, "right_docked_dialog")
             }
         }
     }
@@ -795,12 +795,13 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             return true
         }
 
-        // The press is not consumed here, so the checks below still run for this key.
+        // The press is consumed, so the button's click listener does not save a second time.
         if (view.getId() == IdResources.backButton && ButtonHelper.mapKeyEvent(
                 keyCode, event
             ) == 21
         ) {
             saveAndDismiss()
+            return true
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) saveAndDismiss()

@@ -1,0 +1,38 @@
+package com.lansano.otpublishers.headless.UI.Helper;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * Showing the configuration's texts and sheets.
+ */
+public final class OTDisplayHelper {
+    private OTDisplayHelper() { }
+
+    /** The text as HTML (links stay links); null shows nothing. */
+    public static void setHtmlText(Context context, TextView textView, @Nullable String html) {
+        textView.setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        if (html != null && html.contains("href")) {
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    public static void setFormattedText(Context context, TextView textView, @Nullable String text) {
+        setHtmlText(context, textView, text);
+    }
+
+    /** Opens the sheet fully, at the screen's height. */
+    public static void configureBottomSheet(FragmentActivity activity, BottomSheetDialog dialog) {
+        BottomSheetBehavior<?> behavior = dialog.getBehavior();
+        behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    }
+}

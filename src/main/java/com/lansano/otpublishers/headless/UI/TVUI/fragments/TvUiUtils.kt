@@ -1,0 +1,52 @@
+package com.lansano.otpublishers.headless.UI.TVUI.fragments
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.cmp.ui.ColorHelper
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
+
+/** Helpers of the TV preference center's screens. */
+object TvUiUtils {
+    /**
+     * The named system service of the context. A null context throws with the parameter's name, a
+     * missing service with the given message.
+     */
+    @JvmStatic
+    fun requireSystemService(context: Context?, parameterName: String, serviceName: String, message: String): Any {
+        if (context == null) throw NullPointerException("Parameter specified as non-null is null: $parameterName")
+        return context.getSystemService(serviceName) ?: throw NullPointerException(message)
+    }
+
+    /** Inflates ot_tv_list with the title and the rows, in the given colors (white and dark gray without them). */
+    @JvmStatic
+    fun inflateList(inflater: LayoutInflater, parent: ViewGroup?, title: String?, rows: List<String>, uiProperty: PcData.UiProperty?): View {
+        val view = inflater.inflate(R.layout.ot_tv_list, parent, false)
+        view.setBackgroundColor(ColorHelper.parseOrDefault(Color.WHITE, uiProperty?.backgroundColor))
+        val titleView = view.findViewById<TextView>(R.id.ot_tv_list_title)!!
+        titleView.text = title
+        titleView.setTextColor(ColorHelper.parseOrDefault(Color.DKGRAY, uiProperty?.textStyle?.textColor))
+        fillList(view, rows, uiProperty)
+        return view
+    }
+
+    /** Replaces the rows under the title of an ot_tv_list view: one focusable text each. */
+    @JvmStatic
+    fun fillList(view: View, rows: List<String>, uiProperty: PcData.UiProperty?) {
+        val container = view.findViewById<LinearLayout>(R.id.ot_tv_list_rows)!!
+        container.removeViews(1, container.childCount - 1)
+        for (text in rows) {
+            val row = TextView(view.context)
+            row.text = text
+            row.setTextColor(ColorHelper.parseOrDefault(Color.DKGRAY, uiProperty?.textStyle?.textColor))
+            row.isFocusable = true
+            row.setPadding(0, 8, 0, 8)
+            container.addView(row)
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.lansano.otpublishers.headless.cmp.ui.tv.pc;
+
+import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.back;
+import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.select;
+import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.texts;
+import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansano.otpublishers.headless.IdResources;
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvPcDetailFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The rules the purpose detail rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class PcDetailRulesTest {
+
+    private static JSONObject child(JSONObject configuration) throws Exception {
+        return configuration.getJSONObject("domainData").getJSONArray("groups").getJSONObject(2)
+                .getJSONArray("children").getJSONObject(0);
+    }
+
+    private static int visibility(DialogFragment detail, int id) {
+        return view(detail, id).getVisibility();
+    }
+
+    private static boolean checked(DialogFragment detail, int id) {
+        return ((CheckBox) view(detail, id)).isChecked();
+    }
+
+    @Test
+    public void checkBoxAndOptInOptOutModes() throws Exception {
+        PcFixture fixture = new PcFixture(c -> { });
+        TvPcDetailFragment detail = fixture.openDetail("analytics");
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), Arrays.asList(visibility(detail, IdResources.consentCheckBox),
+                visibility(detail, IdResources.optInCheckBox), visibility(detail, IdResources.optOutCheckBox)));
+        select(view(detail, IdResources.consentLayout));
+        assertEquals(Arrays.asList(true, 1), Arrays.asList(checked(detail, IdResources.consentCheckBox), fixture.sdk.getPurposeConsentLocal("analytics")));
+
+        fixture = new PcFixture(c -> c.optJSONObject("tvPreferenceCenter").put("toggleMode", false).put("legitInterestEnabled", false));
+        detail = fixture.openDetail("analytics");
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE, false, true), Arrays.asList(visibility(detail, IdResources.consentCheckBox),
+                visibility(detail, IdResources.optInCheckBox), checked(detail, IdResources.optInCheckBox), checked(detail, IdResources.optOutCheckBox)));
+        select(view(detail, IdResources.consentLayout));
+        assertEquals(Arrays.asList(true, false, 1), Arrays.asList(checked(detail, IdResources.optInCheckBox),
+                checked(detail, IdResources.optOutCheckBox), fixture.sdk.getPurposeConsentLocal("analytics")));
+        // opt-out writes consent off; pressing the side already chosen changes nothing
+        select(view(detail, IdResources.legitInterestLayout));
+        select(view(detail, IdResources.legitInterestLayout));
+        assertEquals(Arrays.asList(false, true, 0), Arrays.asList(checked(detail, IdResources.optInCheckBox),
+                checked(detail, IdResources.optOutCheckBox), fixture.sdk.getPurposeConsentLocal("analytics")));
+        back(detail.requireDialog());
+        assertEquals(Arrays.asList("1,false,false"), fixture.reports);
+    }
+
+    @Test
+    public void changeModesReportedOnBackOrTheBackButton() throws Exception {
+        List<int[]> presses = Arrays.asList(new int[]{IdResources.consentLayout},
+                new int[]{IdResources.consentLayout, IdResources.legitInterestLayout},
+                new int[]{IdResources.legitInterestLayout},
+                new int[]{IdResources.legitInterestLayout, IdResources.consentLayout});
+        List<String> expected = Arrays.asList("1,true,false", "3,true,true", "2,false,true", "3,true,true");
+        for (int i = 0; i < presses.size(); i++) {
+            PcFixture fixture = new PcFixture(c -> { });
+            TvPcDetailFragment detail = fixture.openDetail("analytics");
+            for (int id : presses.get(i)) {
+                select(view(detail, id));
+            }
+            if (i % 2 == 0) {
+                back(detail.requireDialog());
+            } else {
+                select(view(detail, IdResources.backButton));
+            }
+            assertEquals(Arrays.asList(expected.get(i)), fixture.reports);
+            assertFalse(detail.isAdded());
+        }
+    }
+
+    @Test
+    public void consentAndLegitimateInterestPropagateBetweenParentAndChildren() throws Exception {
+        PcFixture fixture = new PcFixture(c -> child(c).put("legIntStatus", 0).put("isIabPurpose", false));
+        TvPcDetailFragment parent = fixture.openDetail("advertising");
+        select(view(parent, IdResources.consentLayout));
+        select(view(parent, IdResources.legitInterestLayout));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(fixture.sdk.getPurposeLegitInterestLocal("personalised-ads"),
+                fixture.sdk.getPurposeConsentLocal("personalised-ads")));
+        // the subgroup row writes the child, and the child's change reaches the parent
+        RecyclerView subgroups = view(parent, IdResources.subgroupList);
+        select(subgroups.getChildAt(0));
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(fixture.sdk.getPurposeConsentLocal("personalised-ads"),
+                fixture.sdk.getPurposeConsentLocal("advertising")));
+        back(parent.requireDialog());
+
+        TvPcDetailFragment child = fixture.openDetail("personalised-ads");
+        select(view(child, IdResources.legitInterestLayout));
+        select(view(child, IdResources.consentLayout));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(fixture.sdk.getPurposeLegitInterestLocal("advertising"),
+                fixture.sdk.getPurposeConsentLocal("advertising")));
+    }
+
+    @Test
+    public void iabPurposeSkipsTheGroupConsentHelper() throws Exception {
+        PcFixture fixture = new PcFixture(c -> { });
+        select(view(fixture.openDetail("personalised-ads"), IdResources.consentLayout));
+        assertEquals(Arrays.asList(1, 0), Arrays.asList(fixture.sdk.getPurposeConsentLocal("personalised-ads"),
+                fixture.sdk.getPurposeConsentLocal("advertising")));
+    }
+
+    @Test
+    public void legitimateInterestRowShowsOnlyForGroupsWithIt() throws Exception {
+        PcFixture fixture = new PcFixture(c -> { });
+        assertEquals(View.VISIBLE, visibility(fixture.openDetail("analytics"), IdResources.legitInterestLayout));
+        assertEquals(View.GONE, visibility(fixture.openDetail("personalised-ads"), IdResources.legitInterestLayout));
+    }
+
+    @Test
+    public void vendorListIsFilteredByThePurpose() throws Exception {
+        PcFixture fixture = new PcFixture(c -> c.getJSONArray("vendors").getJSONObject(0).put("isIabVendor", true));
+        TvPcDetailFragment detail = fixture.openDetail("personalised-ads");
+        select(view(detail, IdResources.vendorListButton));
+        assertEquals(Arrays.asList("Ads Network"),
+                texts((DialogFragment) detail.getChildFragmentManager().findFragmentByTag("OT_VENDOR_LIST")));
+    }
+
+    @Test
+    public void sdkListAndIllustrationsShowTheGroups() throws Exception {
+        PcFixture fixture = new PcFixture(c -> { });
+        TvPcDetailFragment detail = fixture.openDetail("advertising");
+        select(view(detail, IdResources.sdkListButton));
+        assertEquals(Arrays.asList("Ads SDK"), texts((DialogFragment) detail.getChildFragmentManager().findFragmentByTag("OT_SDK_LIST")));
+        select(view(detail, IdResources.illustrationsButton));
+        assertEquals(fixture.group("advertising").getJSONArray("illustrations").length(),
+                texts((DialogFragment) detail.getChildFragmentManager().findFragmentByTag("right_docked_dialog")).size());
+    }
+}
