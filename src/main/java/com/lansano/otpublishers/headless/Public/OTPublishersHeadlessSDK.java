@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lansano.otpublishers.headless.Internal.ConsentStore;
+import com.lansano.otpublishers.headless.Internal.Helper.OTConsentHelper;
 import com.lansano.otpublishers.headless.Internal.Helper.OTVendorUtils;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
@@ -373,12 +374,8 @@ public class OTPublishersHeadlessSDK {
 
     @Nullable
     private JSONObject group(String groupId) {
-        for (JSONObject group : groups()) {
-            if (group.optString("groupId").equals(groupId)) {
-                return group;
-            }
-        }
-        return null;
+        JSONObject domainData = getDomainGroupData();
+        return OTConsentHelper.findGroup(domainData == null ? null : domainData.optJSONArray("groups"), groupId);
     }
 
     /**
