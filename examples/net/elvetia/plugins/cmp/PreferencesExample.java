@@ -56,10 +56,12 @@ public class PreferencesExample {
             Intent intent = shadowOf(game).getNextStartedActivity();
             CMPNativeActivity banner = Robolectric.buildActivity(CMPNativeActivity.class, intent).setup().get();
             OTPublishersHeadlessSDK sdk = CMPNativeActivity.oneTrustSDK;
+            // The SDK tells only the listener added last: this one prints each event and passes it on to the activity's.
+            OTEventListener activityListener = sdk.getEventListeners().get(0);
             sdk.addEventListener((OTEventListener) Proxy.newProxyInstance(OTEventListener.class.getClassLoader(),
                     new Class<?>[]{OTEventListener.class}, (proxy, method, args) -> {
                         System.out.println("event: " + method.getName() + (args == null ? "()" : Arrays.toString(args)));
-                        return null;
+                        return method.invoke(activityListener, args);
                     }));
             take();
 

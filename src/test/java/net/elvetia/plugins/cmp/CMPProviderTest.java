@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,6 +69,37 @@ public class CMPProviderTest {
         fixture.select(banner, R.id.tv_btn_accept);
         assertEquals(Arrays.asList(callback(1, -1), callback(2, 1)), fixture.calls);
         assertTrue(banner.isFinishing());
+    }
+
+    @Test
+    public void eachShowingReportsPresentedOnceAndClosedByUserTheButtonOnScreen() throws Exception {
+        fixture = new ConsentFixture(c -> { });
+        fixture.select(fixture.presentIfRequired(), R.id.tv_btn_accept);
+        fixture.banner.pause().stop().destroy();
+        CMPProvider.presentPrivacyOptions(fixture.game, HANDLE);
+        CMPNativeActivity again = fixture.startedBanner();
+        fixture.banner.pause().stop().restart().resume();
+        fixture.await(() -> true);
+
+        fixture.select(again, R.id.tv_btn_reject);
+        assertEquals(Arrays.asList(callback(1, -1), callback(2, 1), callback(1, -1), callback(1, -1),
+                callback(2, 0)), fixture.calls);
+    }
+
+    @Test
+    public void bannerActivityOnAnSdkWhoseStartFailedShowsNothingAndLogsTheError() throws Exception {
+        fixture = new ConsentFixture(c -> { });
+        fixture.server.stop();
+        CMPProvider.presentPrivacyOptions(fixture.game, HANDLE);
+        assertEquals(callback(4, -1), fixture.nextCall());
+
+        System.setProperty("consent.server.url", fixture.server.start().url());
+        CMPProvider.presentPrivacyOptions(fixture.game, HANDLE);
+        CMPNativeActivity banner = fixture.startedBanner();
+        assertNull(banner.findViewById(R.id.tv_btn_accept));
+        assertEquals(Arrays.asList(callback(4, -1)), fixture.calls);
+        assertTrue(ShadowLog.getLogsForTag("OTPublishersHeadlessSDK").stream()
+                .anyMatch(log -> log.type == android.util.Log.ERROR && log.msg.startsWith("showBannerUI")));
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.elvetia.stubs.ConsentConfigServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,8 @@ public final class ConsentFixture {
     public final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
     public final List<String> calls = new ArrayList<>();
     public final ConsentConfigServer server;
+    /** The lifecycle of the banner activity startedBanner created last. */
+    public ActivityController<CMPNativeActivity> banner;
 
     public interface Edit {
         void apply(JSONObject configuration) throws Exception;
@@ -94,9 +97,9 @@ public final class ConsentFixture {
         await(() -> shadowOf(game).peekNextStartedActivity() != null || !calls.isEmpty());
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertNotNull("no banner activity started; native calls: " + calls, intent);
-        CMPNativeActivity banner = Robolectric.buildActivity(CMPNativeActivity.class, intent).setup().get();
+        banner = Robolectric.buildActivity(CMPNativeActivity.class, intent).setup();
         await(() -> true);
-        return banner;
+        return banner.get();
     }
 
     public CMPNativeActivity presentIfRequired() throws InterruptedException {

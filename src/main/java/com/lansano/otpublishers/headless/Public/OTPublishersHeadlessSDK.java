@@ -173,7 +173,9 @@ public class OTPublishersHeadlessSDK {
         return -1;
     }
 
+    /** The SDK tells the listener added last: a listener added again takes the place of the one before. */
     public void addEventListener(OTEventListener listener) {
+        eventListeners.clear();
         eventListeners.add(listener);
     }
 
@@ -298,9 +300,14 @@ public class OTPublishersHeadlessSDK {
 
     /**
      * Puts the TV banner into the activity's content, driven by a navigation listener of this SDK,
-     * and tells the event listeners onShowBanner.
+     * and tells the event listeners onShowBanner. Without a stored configuration it logs the error
+     * and shows nothing.
      */
     public void showBannerUI(@NonNull FragmentActivity activity) {
+        if (getConfiguration() == null) {
+            OTLogger.error(LOG_TAG, "showBannerUI: no configuration stored, startSDK has not succeeded");
+            return;
+        }
         OTBannerTVFragment banner = new OTBannerTVFragment();
         banner.setNavigationListener(new BannerNavigation(activity, banner));
         activity.getSupportFragmentManager().beginTransaction()
