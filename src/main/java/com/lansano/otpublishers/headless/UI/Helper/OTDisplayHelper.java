@@ -3,6 +3,8 @@ package com.lansano.otpublishers.headless.UI.Helper;
 import android.content.Context;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -29,8 +31,13 @@ public final class OTDisplayHelper {
         setHtmlText(context, textView, text);
     }
 
-    /** Opens the sheet fully, at the screen's height. */
+    /** Opens the sheet fully, at the screen's height, and fills its window's height with it. */
     public static void configureBottomSheet(FragmentActivity activity, BottomSheetDialog dialog) {
+        View sheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        if (sheet != null) {
+            sheet.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            sheet.requestLayout();
+        }
         BottomSheetBehavior<?> behavior = dialog.getBehavior();
         behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

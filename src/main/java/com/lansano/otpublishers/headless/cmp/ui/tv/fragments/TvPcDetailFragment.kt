@@ -734,6 +734,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         if (!groupData!!.optBoolean("isIabPurpose")) {
             OTConsentHelper(requireContext()).updateGroupConsent(sdk!!, groupId, isChecked)
         }
+        subgroupAdapter?.notifyDataSetChanged()
     }
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -944,5 +945,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     override fun onSubgroupSelected(selection: Int) {}
 
-    override fun onSubgroupChanged() {}
+    override fun onSubgroupChanged() {
+        consentRowCheckBox!!.setChecked(sdk!!.getPurposeConsentLocal(groupData!!.optString("groupId")) == 1)
+    }
 }

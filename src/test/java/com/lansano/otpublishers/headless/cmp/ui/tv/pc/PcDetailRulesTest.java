@@ -6,6 +6,7 @@ import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.texts;
 import static com.lansano.otpublishers.headless.cmp.ui.tv.pc.PcFixture.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansano.otpublishers.headless.IdResources;
+import com.lansano.otpublishers.headless.R;
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvPcDetailFragment;
 
 import org.json.JSONObject;
@@ -97,11 +99,14 @@ public class PcDetailRulesTest {
         select(view(parent, IdResources.legitInterestLayout));
         assertEquals(Arrays.asList(0, 1), Arrays.asList(fixture.sdk.getPurposeLegitInterestLocal("personalised-ads"),
                 fixture.sdk.getPurposeConsentLocal("personalised-ads")));
-        // the subgroup row writes the child, and the child's change reaches the parent
         RecyclerView subgroups = view(parent, IdResources.subgroupList);
+        CheckBox childBox = subgroups.getChildAt(0).findViewById(R.id.ot_tv_subgroup_cb);
+        assertTrue(childBox.isChecked());
+        // the subgroup row writes the child, and the child's change reaches the parent and its box
         select(subgroups.getChildAt(0));
         assertEquals(Arrays.asList(0, 0), Arrays.asList(fixture.sdk.getPurposeConsentLocal("personalised-ads"),
                 fixture.sdk.getPurposeConsentLocal("advertising")));
+        assertFalse(checked(parent, IdResources.consentCheckBox));
         back(parent.requireDialog());
 
         TvPcDetailFragment child = fixture.openDetail("personalised-ads");
