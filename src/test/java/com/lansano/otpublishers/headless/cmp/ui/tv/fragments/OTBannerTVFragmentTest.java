@@ -93,6 +93,18 @@ public class OTBannerTVFragmentTest {
     }
 
     @Test
+    public void leftFromASideButtonEntersTheTextOnlyWhenItOverflows() throws Exception {
+        fixture = new ConsentFixture(c -> { });
+        assertEquals(R.id.tv_btn_accept, fixture.presentIfRequired().findViewById(R.id.tv_btn_accept).getNextFocusLeftId());
+        fixture.stop();
+
+        String text = String.join("<br>", java.util.Collections.nCopies(60, "A line of text"));
+        fixture = new ConsentFixture(c -> c.getJSONObject("banner").getJSONObject("description").put("text", text));
+        assertEquals(R.id.tv_moving_focus_from_button,
+                fixture.presentIfRequired().findViewById(R.id.tv_btn_accept).getNextFocusLeftId());
+    }
+
+    @Test
     public void closeControlsAndQrCodeHideAsConfigured() throws Exception {
         fixture = new ConsentFixture(c -> {
             c.getJSONObject("banner").getJSONObject("close").put("showIcon", false)
