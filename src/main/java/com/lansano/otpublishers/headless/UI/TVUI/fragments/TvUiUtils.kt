@@ -43,10 +43,25 @@ object TvUiUtils {
         for (text in rows) {
             val row = TextView(view.context)
             row.text = text
-            row.setTextColor(ColorHelper.parseOrDefault(Color.DKGRAY, uiProperty?.textStyle?.textColor))
+            applyRowFocus(row, row, false, uiProperty)
+            row.setOnFocusChangeListener { _, hasFocus -> applyRowFocus(row, row, hasFocus, uiProperty) }
             row.isFocusable = true
             row.setPadding(0, 8, 0, 8)
             container.addView(row)
         }
+    }
+
+    /**
+     * A list row's look: focused, the configuration's focus colors (white on dark gray without
+     * them); else its text color (dark gray without it) on no background.
+     */
+    @JvmStatic
+    fun applyRowFocus(row: View, text: TextView, hasFocus: Boolean, uiProperty: PcData.UiProperty?) {
+        val button = uiProperty?.buttonProperty
+        text.setTextColor(
+            if (hasFocus) ColorHelper.parseOrDefault(Color.WHITE, button?.focusTextColor)
+            else ColorHelper.parseOrDefault(Color.DKGRAY, uiProperty?.textStyle?.textColor)
+        )
+        row.setBackgroundColor(if (hasFocus) ColorHelper.parseOrDefault(Color.DKGRAY, button?.focusBackgroundColor) else Color.TRANSPARENT)
     }
 }

@@ -1,7 +1,6 @@
 package com.lansano.otpublishers.headless.cmp.ui.tv.adapters
 
 import android.content.Context
-import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +11,7 @@ import com.lansano.otpublishers.headless.Internal.Helper.OTConsentHelper
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.Helper.ButtonHelper
-import com.lansano.otpublishers.headless.cmp.ui.ColorHelper
+import com.lansano.otpublishers.headless.UI.TVUI.fragments.TvUiUtils
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import org.json.JSONArray
 
@@ -54,7 +53,8 @@ class SubgroupAdapter(
         val child = children.getJSONObject(position)
         val groupId = child.optString("groupId")
         holder.name.text = child.optString("groupName")
-        holder.name.setTextColor(ColorHelper.parseOrDefault(Color.DKGRAY, pcData.uiConfig.textStyle.textColor))
+        TvUiUtils.applyRowFocus(holder.itemView, holder.name, holder.itemView.hasFocus(), pcData.uiConfig)
+        holder.itemView.setOnFocusChangeListener { _, hasFocus -> TvUiUtils.applyRowFocus(holder.itemView, holder.name, hasFocus, pcData.uiConfig) }
         holder.checkBox.isChecked = sdk.getPurposeConsentLocal(groupId) == 1
         holder.itemView.setOnKeyListener { _, keyCode, event ->
             if (ButtonHelper.mapKeyEvent(keyCode, event) != 21) return@setOnKeyListener false

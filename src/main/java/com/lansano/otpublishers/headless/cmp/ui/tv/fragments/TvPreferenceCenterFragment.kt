@@ -47,6 +47,8 @@ class TvPreferenceCenterFragment : DialogFragment() {
         rows.addView(button(pcData.getText("acceptAllText"), pcData) { save("PC_ALLOW_ALL") })
         rows.addView(button(pcData.getText("rejectAllText"), pcData) { save("PC_REJECT_ALL") })
         rows.addView(button(pcData.getText("confirmText"), pcData) { save("PC_CONFIRM") })
+        // The first row takes the first focus, once the dialog's window has given it out
+        view.post { rows.getChildAt(1).requestFocus() }
         return view
     }
 

@@ -12,6 +12,7 @@ import com.lansano.otpublishers.headless.Public.OTEventListener
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.TVUI.fragments.TvUiUtils
+import com.lansano.otpublishers.headless.cmp.BannerPropertyFactory
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 
 /**
@@ -29,6 +30,8 @@ class TvVendorListFragment : DialogFragment() {
     var filterByPurpose: Boolean = false
     var purposeMap: Map<String, String>? = null
     var vendorListMode: String = "iab"
+    /** The list's title; the detail's vendor-list text without it. */
+    var title: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +43,7 @@ class TvVendorListFragment : DialogFragment() {
         val vendors = vendorUtils!!.getVendors(vendorListMode, if (filterByPurpose) purposeMap else null)
         eventListener?.onShowVendorList()
         return TvUiUtils.inflateList(
-            inflater, container, pcData.detailProperty.vendorListLink.text,
+            inflater, container, title ?: pcData.detailProperty.vendorListLink.text,
             vendors.map { it.optString("name") }, pcData.uiConfig
         )
     }
@@ -52,13 +55,14 @@ class TvVendorListFragment : DialogFragment() {
     }
 
     companion object {
-        /** The banner's vendor list: every vendor of the configuration, over the activity. */
+        /** The banner's vendor list: every vendor of the configuration, over the activity, titled as the banner's button. */
         @JvmStatic
         fun showAll(activity: FragmentActivity, sdk: OTPublishersHeadlessSDK) {
             val fragment = TvVendorListFragment()
             fragment.sdk = sdk
             fragment.vendorUtils = sdk.otVendorUtils
             fragment.vendorListMode = "all"
+            fragment.title = BannerPropertyFactory(22, activity).createBannerProperty(false).vendorListLinkButtonProperty.text()
             fragment.show(activity.supportFragmentManager, "OT_VENDOR_LIST")
         }
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -51,6 +53,7 @@ public class PreferenceCenterFlowTest {
         DialogFragment center = openCenter();
         assertEquals(Arrays.asList("Essential", "Analytics", "Advertising", "Allow All", "Reject All", "Confirm My Choices"),
                 texts(center));
+        assertTrue(row(center, "Essential").isFocused());
         assertEquals(1, fixture.events.size());
         assertTrue(fixture.events.get(0).startsWith("onShowPreferenceCenter"));
     }
@@ -88,5 +91,11 @@ public class PreferenceCenterFlowTest {
         select(fixture.activity.findViewById(R.id.tv_btn_vendor_list_link));
         DialogFragment list = (DialogFragment) fixture.activity.getSupportFragmentManager().findFragmentByTag("OT_VENDOR_LIST");
         assertEquals(Arrays.asList("Metrics Co", "Ads Network"), texts(list));
+        assertEquals("List of Partners", PcFixture.<TextView>view(list, R.id.ot_tv_list_title).getText().toString());
+        // the focused row takes the configuration's focus colors
+        TextView row = row(list, "Ads Network");
+        row.requestFocus();
+        assertEquals(Arrays.asList(0xFF2680C2, 0xFFFFFFFF), Arrays.asList(((ColorDrawable) row.getBackground()).getColor(),
+                row.getCurrentTextColor()));
     }
 }
