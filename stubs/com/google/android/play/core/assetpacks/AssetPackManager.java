@@ -156,7 +156,7 @@ public class AssetPackManager {
     /** Null while the pack is not installed. */
     public AssetPackLocation getPackLocation(String packName) {
         File dir = installed(packName);
-        return dir.isDirectory() ? new AssetPackLocation(AssetPackLocation.STORAGE_FILES, dir.getPath()) : null;
+        return isPackName(packName) && dir.isDirectory() ? new AssetPackLocation(AssetPackLocation.STORAGE_FILES, dir.getPath()) : null;
     }
 
     /** Asks the user on the activity; answers Activity.RESULT_OK or RESULT_CANCELED. */
@@ -223,10 +223,10 @@ public class AssetPackManager {
         }
     }
 
-    /** The first named pack that is neither in the source folder nor installed, as an exception. */
+    /** The first named pack that is no pack name, or neither in the source folder nor installed, as an exception. */
     private AssetPackException findMissing(List<String> packNames) {
         for (String name : packNames) {
-            if (!(sourceRoot != null && source(name).isDirectory()) && !installed(name).isDirectory()) {
+            if (!isPackName(name) || !(sourceRoot != null && source(name).isDirectory()) && !installed(name).isDirectory()) {
                 return new AssetPackException(AssetPackErrorCode.PACK_UNAVAILABLE, "No asset pack named " + name);
             }
         }
@@ -244,6 +244,11 @@ public class AssetPackManager {
             return new AssetPackState(name, AssetPackStatus.COMPLETED, AssetPackErrorCode.NO_ERROR, size, size);
         }
         return new AssetPackState(name, AssetPackStatus.NOT_INSTALLED, AssetPackErrorCode.NO_ERROR, 0, size(files(source(name))));
+    }
+
+    /** A pack is one sub-folder: not empty, "." or "..", and holding no separator. */
+    private static boolean isPackName(String name) {
+        return !name.isEmpty() && !name.equals(".") && !name.equals("..") && new File(name).getName().equals(name);
     }
 
     private Download newDownload(String name) {
