@@ -125,7 +125,9 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // This needs onCreate to have run with an attached activity; otherwise it throws.
+        // Taken afresh for each view: a retained instance gets a new activity on each
+        // configuration change.
+        hostActivity = activity
         val safeActivity = hostActivity!!
         val layoutId = R.layout.fragment_ot_banner_tv
         val useThemedContext = OTStringUtils.shouldUseContextTheme(safeActivity)
@@ -145,6 +147,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
         bannerProperty = BannerPropertyFactory(22, host).createBannerProperty(false)
 
         nestedScrollView = rootView.findViewById(R.id.tv_banner_scroll_view)
+        focusableViews.clear()
         focusableViews.add(nestedScrollView)
         bannerDescriptionTextAfterTitle = rootView.findViewById(R.id.tv_banner_additional_desc_after_title)
         focusableViews.add(bannerDescriptionTextAfterTitle)
@@ -598,8 +601,8 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
     }
 
     private fun onDetailItemFocused(view: View, hasFocus: Boolean) {
-        if (hasFocus) {
-            firstFocusedDetailViewItem = view as TextView
+        if (hasFocus && view is TextView) {
+            firstFocusedDetailViewItem = view
         }
     }
 

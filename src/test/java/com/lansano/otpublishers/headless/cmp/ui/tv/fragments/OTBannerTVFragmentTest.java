@@ -2,13 +2,20 @@ package com.lansano.otpublishers.headless.cmp.ui.tv.fragments;
 
 import static net.elvetia.plugins.cmp.ConsentFixture.callback;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.lansano.otpublishers.headless.R;
@@ -19,14 +26,19 @@ import net.elvetia.plugins.cmp.ConsentFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The TV banner as CMPNativeActivity shows it (U1), and its actions (U2). */
 @RunWith(RobolectricTestRunner.class)
 public class OTBannerTVFragmentTest {
+    private static final String LONG_TEXT = String.join("<br>", Collections.nCopies(60, "A line of text"));
     private ConsentFixture fixture;
 
     @After
@@ -98,8 +110,7 @@ public class OTBannerTVFragmentTest {
         assertEquals(R.id.tv_btn_accept, fixture.presentIfRequired().findViewById(R.id.tv_btn_accept).getNextFocusLeftId());
         fixture.stop();
 
-        String text = String.join("<br>", java.util.Collections.nCopies(60, "A line of text"));
-        fixture = new ConsentFixture(c -> c.getJSONObject("banner").getJSONObject("description").put("text", text));
+        fixture = new ConsentFixture(c -> c.getJSONObject("banner").getJSONObject("description").put("text", LONG_TEXT));
         assertEquals(R.id.tv_moving_focus_from_button,
                 fixture.presentIfRequired().findViewById(R.id.tv_btn_accept).getNextFocusLeftId());
     }
@@ -131,6 +142,34 @@ public class OTBannerTVFragmentTest {
         banner.findViewById(R.id.tv_btn_reject).requestFocus();
         banner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals(callback(2, 0), fixture.nextCall());
+    }
+
+    @Test
+    public void aScreenReaderFocusingTheScrolledTextLeavesTheFocusOnIt() throws Exception {
+        fixture = new ConsentFixture(c -> c.getJSONObject("banner").getJSONObject("description").put("text", LONG_TEXT));
+        View text = fixture.presentIfRequired().findViewById(R.id.tv_banner_scroll_view);
+        assertTrue(text.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null));
+        assertTrue(text.isFocused());
+    }
+
+    @Test
+    public void aBannerKeptAcrossAConfigurationChangeWorksInTheNewActivity() throws Exception {
+        fixture = new ConsentFixture(c -> c.getJSONObject("banner").getJSONObject("description").put("text", LONG_TEXT));
+        fixture.presentIfRequired();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OTBannerTVFragment banner = new OTBannerTVFragment();
+        host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, banner).commitNow();
+        fixture.await(() -> true);
+
+        FragmentActivity again = host.recreate().get();
+        fixture.await(() -> true);
+        assertSame(again, ((ContextWrapper) banner.requireView().getContext()).getBaseContext());
+        // Left from a side button, through the redirector, into the new view's text.
+        again.findViewById(again.findViewById(R.id.tv_btn_accept).getNextFocusLeftId()).requestFocus();
+        fixture.await(() -> true);
+        assertEquals(R.id.tv_banner_desc, again.getWindow().getDecorView().findFocus().getId());
     }
 
     /** Selects the banner control with the remote; the banner closes with the button action. */
