@@ -168,8 +168,8 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     /**
      * Change listener of the legitimate interest check box. CompoundButton fires it on any real
-     * state change, including programmatic setChecked. So the refresh in onResume and
-     * updateLegIntUi also writes the value to the SDK and moves selectionState.
+     * state change, including programmatic setChecked, so updateLegIntUi takes it off while it
+     * shows the stored value.
      */
     fun onConsentToggled(button: CompoundButton, isChecked: Boolean) {
         val groupId = groupData!!.optString("groupId")
@@ -855,12 +855,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     override fun onResume() {
         super.onResume()
-        // The check boxes are re-read from the SDK's local values on every resume. With LI
-        // enabled, a status of -1 leaves the LI check box unchanged, but consent is always
-        // refreshed.
+        // The check boxes are re-read from the SDK's local values on every resume. In the
+        // check-box layout with LI enabled, a status of -1 leaves the LI check box unchanged, but
+        // consent is always refreshed.
         val legIntStatus = sdk!!.getPurposeLegitInterestLocal(groupData!!.optString("groupId"))
         val layoutVisibility = if (legIntStatus == -1) View.GONE else View.VISIBLE
-        if (pcData != null && pcData!!.legitInterestEnabled) {
+        if (pcData != null && pcData!!.legitInterestEnabled && isConsentOnly) {
             updateLegIntUi(layoutVisibility, legIntStatus)
         } else {
             val consentStatus = sdk?.getPurposeConsentLocal(groupData!!.optString("groupId"))
@@ -879,9 +879,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     private fun updateLegIntUi(layoutVisibility: Int, legIntStatus: Int) {
         if (layoutVisibility == View.VISIBLE) {
-            // The LI check box is set only while its row is visible. The consent check box always
-            // follows local consent == 1.
+            // The LI check box is set only while its row is visible, with its change listener off
+            // so that nothing is written back or recorded. The consent check box always follows
+            // local consent == 1.
+            legIntRowCheckBox!!.setOnCheckedChangeListener(null)
             legIntRowCheckBox!!.setChecked(legIntStatus == 1)
+            legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onConsentToggled(button, isChecked) })
         }
         var consentStatus = sdk?.getPurposeConsentLocal(groupData!!.optString("groupId"))
         consentRowCheckBox!!.setChecked(consentStatus != null && consentStatus == 1)

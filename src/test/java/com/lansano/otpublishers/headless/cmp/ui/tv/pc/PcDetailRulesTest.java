@@ -52,7 +52,7 @@ public class PcDetailRulesTest {
         select(view(detail, IdResources.consentLayout));
         assertEquals(Arrays.asList(true, 1), Arrays.asList(checked(detail, IdResources.consentCheckBox), fixture.sdk.getPurposeConsentLocal("analytics")));
 
-        fixture = new PcFixture(c -> c.optJSONObject("tvPreferenceCenter").put("toggleMode", false).put("legitInterestEnabled", false));
+        fixture = new PcFixture(c -> c.optJSONObject("tvPreferenceCenter").put("toggleMode", false));
         detail = fixture.openDetail("analytics");
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, false, true), Arrays.asList(visibility(detail, IdResources.consentCheckBox),
                 visibility(detail, IdResources.optInCheckBox), checked(detail, IdResources.optInCheckBox), checked(detail, IdResources.optOutCheckBox)));
@@ -114,6 +114,16 @@ public class PcDetailRulesTest {
         select(view(child, IdResources.consentLayout));
         assertEquals(Arrays.asList(1, 1), Arrays.asList(fixture.sdk.getPurposeLegitInterestLocal("advertising"),
                 fixture.sdk.getPurposeConsentLocal("advertising")));
+    }
+
+    @Test
+    public void openingAParentWhoseLegitimateInterestIsOnWritesAndReportsNothing() throws Exception {
+        PcFixture fixture = new PcFixture(c -> child(c).put("legIntStatus", 0).put("isIabPurpose", false));
+        TvPcDetailFragment parent = fixture.openDetail("advertising");
+        assertTrue(checked(parent, IdResources.legitInterestCheckBox));
+        back(parent.requireDialog());
+        assertEquals(0, fixture.sdk.getPurposeLegitInterestLocal("personalised-ads"));
+        assertEquals(Arrays.asList("0,false,true"), fixture.reports);
     }
 
     @Test

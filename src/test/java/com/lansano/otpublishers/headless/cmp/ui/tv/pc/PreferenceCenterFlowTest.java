@@ -70,8 +70,8 @@ public class PreferenceCenterFlowTest {
         assertFalse(detail.isAdded());
         select(row(center, "Confirm My Choices"));
         assertEquals(Arrays.asList("onPreferenceCenterPurposeConsentChanged[advertising, 1]",
-                "onPreferenceCenterPurposeLegitimateInterestChanged[advertising, 1]", "onPreferenceCenterConfirmChoices()",
-                "onHidePreferenceCenter()", "allSDKViewsDismissed[PC_CONFIRM]"), fixture.events.subList(1, 6));
+                "onPreferenceCenterConfirmChoices()", "onHidePreferenceCenter()", "allSDKViewsDismissed[PC_CONFIRM]"),
+                fixture.events.subList(1, fixture.events.size()));
         assertEquals(Arrays.asList(1, 0, 1, 1), consents());
         assertFalse(center.isAdded());
     }
