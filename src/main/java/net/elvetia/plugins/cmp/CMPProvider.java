@@ -219,11 +219,11 @@ public class CMPProvider {
     private static int getGoogleConsentStatus(
             OTGCMConsentStatus consent, String type) {
         validateOTGCMConsentStatus(consent, type);
-        // Mapping: null gives -1 and DENIED gives 0. Every other value gives 1, including a value
-        // that is neither GRANTED nor DENIED; that case is only logged first.
-        return consent == null ? kOTConsentStatusUndefined
+        // Mapping: GRANTED gives 1 and DENIED gives 0. Every other value, null included, gives -1;
+        // a value that is neither GRANTED nor DENIED is logged first.
+        return consent == OTGCMConsentStatus.GRANTED ? kOTConsentStatusGranted
                 : (consent == OTGCMConsentStatus.DENIED ? kOTConsentStatusDenied
-                        : kOTConsentStatusGranted);
+                        : kOTConsentStatusUndefined);
     }
 
     @Nullable
