@@ -429,7 +429,10 @@ public class AndroidGooglePADBridge
         confirmationDialogInFlight.set(false);
         // Task callbacks still pending after this see a zero handle and notify nothing.
         setNativeCallbackHandle(0, 0);
-        packStateCache.clear();
+        synchronized (packStateCache)
+        {
+            packStateCache.clear();
+        }
         Log.i(TAG, "Shutdown completed.");
     }
 
