@@ -30,10 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lansano.otpublishers.headless.DimenResources
-import com.lansano.otpublishers.headless.IdResources
-import com.lansano.otpublishers.headless.LayoutResources
-import com.lansano.otpublishers.headless.ViewIdResources
+import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.Helper.OTConsentHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTStringUtils
@@ -276,7 +273,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, DimenResources.detailDialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.OTTvDetailSheetTheme)
         appContext = getContext()
     }
 
@@ -291,14 +288,13 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     override fun onCreateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
-        val layoutResId = LayoutResources.pcDetailLayout
+        val layoutResId = R.layout.ot_tv_pc_detail
         // The themed inflater clone is used only when shouldApplyTheme. Both paths run bindViews,
         // bindData, then setupFocusListeners in that order, because the later steps dereference
         // the bound views with !!.
         if (OTStringUtils.shouldApplyTheme(ctx)) {
-            val dimenResId = DimenResources.tvTheme
             val themedInflater = layoutInflater.cloneInContext(
-                ContextThemeWrapper(ctx, dimenResId)
+                ContextThemeWrapper(ctx, R.style.OTTvTheme)
             )
             val view = themedInflater.inflate(layoutResId, parent, false)
             bindViews(view)
@@ -314,24 +310,24 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     }
 
     fun bindViews(view: View) {
-        titleText = view.findViewById(IdResources.detailTitle)
-        descriptionText = view.findViewById<TextView>(IdResources.detailDescription)
-        subgroupList = view.findViewById<RecyclerView>(IdResources.subgroupList)
-        headerText = view.findViewById<TextView>(IdResources.subgroupHeader)
-        headerLine = view.findViewById(IdResources.subgroupDivider)
-        headerLayout = view.findViewById<LinearLayout>(IdResources.detailHeader)
-        consentRow = view.findViewById<LinearLayout>(IdResources.consentLayout)
-        optOutRow = view.findViewById<LinearLayout>(IdResources.legitInterestLayout)
-        optInCheckBox = view.findViewById<CheckBox>(IdResources.optInCheckBox)
-        optOutCheckBox = view.findViewById<CheckBox>(IdResources.optOutCheckBox)
-        consentDescText = view.findViewById<TextView>(IdResources.consentTitle)
-        legIntDescText = view.findViewById<TextView>(IdResources.legitInterestTitle)
-        legalText = view.findViewById<TextView>(IdResources.legalDescription)
-        iabNoteText = view.findViewById<TextView>(IdResources.iabNote)
-        consentRowCheckBox = view.findViewById<CheckBox>(IdResources.consentCheckBox)
-        legIntRowCheckBox = view.findViewById<CheckBox>(IdResources.legitInterestCheckBox)
-        moreInfoButton = view.findViewById<ImageButton>(IdResources.backButton)
-        vendorCountText = view.findViewById<TextView>(IdResources.vendorCount)
+        titleText = view.findViewById(R.id.ot_tv_detail_title)
+        descriptionText = view.findViewById<TextView>(R.id.ot_tv_detail_description)
+        subgroupList = view.findViewById<RecyclerView>(R.id.ot_tv_detail_subgroup_list)
+        headerText = view.findViewById<TextView>(R.id.ot_tv_detail_subgroup_header)
+        headerLine = view.findViewById(R.id.ot_tv_detail_subgroup_divider)
+        headerLayout = view.findViewById<LinearLayout>(R.id.ot_tv_detail_header)
+        consentRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_consent_layout)
+        optOutRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_li_layout)
+        optInCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_opt_in_cb)
+        optOutCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_opt_out_cb)
+        consentDescText = view.findViewById<TextView>(R.id.ot_tv_detail_consent_title)
+        legIntDescText = view.findViewById<TextView>(R.id.ot_tv_detail_li_title)
+        legalText = view.findViewById<TextView>(R.id.ot_tv_detail_legal)
+        iabNoteText = view.findViewById<TextView>(R.id.ot_tv_detail_iab_note)
+        consentRowCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_consent_cb)
+        legIntRowCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_li_cb)
+        moreInfoButton = view.findViewById<ImageButton>(R.id.ot_tv_detail_back)
+        vendorCountText = view.findViewById<TextView>(R.id.ot_tv_detail_vendor_count)
 
         subgroupList!!.setHasFixedSize(true)
         subgroupList!!.setLayoutManager(LinearLayoutManager(getActivity()))
@@ -341,20 +337,20 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         legalText!!.setOnKeyListener(this)
         moreInfoButton!!.setOnFocusChangeListener(this)
 
-        bottomContainer = view.findViewById<LinearLayout>(IdResources.sdkListLayout)
-        vendorsListButton = view.findViewById<Button>(IdResources.sdkListButton)
-        consentIcon = view.findViewById<ImageView>(IdResources.consentIcon)
-        legIntIcon = view.findViewById<ImageView>(IdResources.legitInterestIcon)
-        optionsIcon = view.findViewById<ImageView>(IdResources.optionsIcon)
+        bottomContainer = view.findViewById<LinearLayout>(R.id.ot_tv_detail_sdk_list_layout)
+        vendorsListButton = view.findViewById<Button>(R.id.ot_tv_detail_sdk_list_btn)
+        consentIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_consent_icon)
+        legIntIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_li_icon)
+        optionsIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_options_icon)
 
         // Only the legitimate interest check box has a change listener. The consent check box is
         // written to the SDK by toggleConsentSelection and onKey instead.
         legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onConsentToggled(button, isChecked) })
 
-        legalRow = view.findViewById<LinearLayout>(IdResources.vendorListLayout)
-        vendorListButton = view.findViewById<Button>(IdResources.vendorListButton)
-        legIntRow = view.findViewById<LinearLayout>(IdResources.illustrationsLayout)
-        vendorDetailButton = view.findViewById<Button>(IdResources.illustrationsButton)
+        legalRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_vendor_list_layout)
+        vendorListButton = view.findViewById<Button>(R.id.ot_tv_detail_vendor_list_btn)
+        legIntRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_illustrations_layout)
+        vendorDetailButton = view.findViewById<Button>(R.id.ot_tv_detail_illustrations_btn)
 
         vendorListButton!!.setOnKeyListener(this)
         vendorListButton!!.setOnFocusChangeListener(this)
@@ -512,9 +508,9 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         // Down from the close button goes to the consent row only while it is visible, otherwise
         // to the description. This keeps focus off a hidden view.
         if (consentRow!!.getVisibility() == View.VISIBLE) moreInfoButton!!.setNextFocusDownId(
-            IdResources.consentLayout
+            R.id.ot_tv_detail_consent_layout
         )
-        else moreInfoButton!!.setNextFocusDownId(IdResources.detailDescription)
+        else moreInfoButton!!.setNextFocusDownId(R.id.ot_tv_detail_description)
         if (purposeInfo.isIabPurpose && !pcData?.detailUiProperty?.vendorLink?.label?.labelText.isNullOrEmpty()
         ) legalRow!!.setVisibility(View.VISIBLE)
         if (purposeInfo.illustrationsEnabled) legIntRow!!.setVisibility(View.VISIBLE)
@@ -739,7 +735,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         if (!isConsentOnly) {
-            if (view.getId() == IdResources.consentLayout && ButtonHelper.mapKeyEvent(
+            if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
                 ) == 21
             ) {
@@ -749,7 +745,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                     optOutCheckBox!!.setChecked(false)
                     selectionState = 1
                 }
-            } else if (view.getId() == IdResources.legitInterestLayout && ButtonHelper.mapKeyEvent(
+            } else if (view.getId() == R.id.ot_tv_detail_li_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
                 ) == 21
             ) {
@@ -765,14 +761,14 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             ViewCompat.setAccessibilityDelegate(legIntDescText!!, VendorLinkDelegate(this))
             consentDescText!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
         } else {
-            if (view.getId() == IdResources.consentLayout && ButtonHelper.mapKeyEvent(
+            if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
                 ) == 21
             ) {
                 val newState = !consentRowCheckBox!!.isChecked()
                 consentRowCheckBox!!.setChecked(newState)
                 updateConsent(newState)
-            } else if (view.getId() == IdResources.legitInterestLayout && ButtonHelper.mapKeyEvent(
+            } else if (view.getId() == R.id.ot_tv_detail_li_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
                 ) == 21
             ) {
@@ -780,7 +776,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             }
         }
 
-        if (view.getId() == IdResources.vendorListButton && ButtonHelper.mapKeyEvent(
+        if (view.getId() == R.id.ot_tv_detail_vendor_list_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
             ) == 21
         ) {
@@ -788,7 +784,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             return true
         }
 
-        if (view.getId() == IdResources.illustrationsButton && ButtonHelper.mapKeyEvent(
+        if (view.getId() == R.id.ot_tv_detail_illustrations_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
             ) == 21
         ) {
@@ -797,7 +793,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         }
 
         // The press is consumed, so the button's click listener does not save a second time.
-        if (view.getId() == IdResources.backButton && ButtonHelper.mapKeyEvent(
+        if (view.getId() == R.id.ot_tv_detail_back && ButtonHelper.mapKeyEvent(
                 keyCode, event
             ) == 21
         ) {
@@ -808,9 +804,9 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) saveAndDismiss()
 
         // Down from the legal text is consumed, so focus stays on it.
-        if (view.getId() == IdResources.legalDescription && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) return true
+        if (view.getId() == R.id.ot_tv_detail_legal && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) return true
 
-        if (view.getId() == IdResources.sdkListButton && ButtonHelper.mapKeyEvent(
+        if (view.getId() == R.id.ot_tv_detail_sdk_list_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
             ) == 21
         ) {
@@ -825,29 +821,29 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         var textColor = "#696969"
         if (uiProps.textStyle.textColor != null && uiProps.textStyle.textColor!!.length > 0) textColor = uiProps.textStyle.textColor!!
 
-        if (view.getId() == IdResources.consentLayout) {
+        if (view.getId() == R.id.ot_tv_detail_consent_layout) {
             // Focused rows take the focus text and background colors, which must be set in the
             // button property or !! throws. Unfocused rows go back to the text color on
             // transparent.
             if (hasFocus) applyConsentColors(uiProps.buttonProperty.focusTextColor!!, uiProps.buttonProperty.focusBackgroundColor!!)
             else applyConsentColors(textColor, transparentColor)
         }
-        if (view.getId() == IdResources.legitInterestLayout) {
+        if (view.getId() == R.id.ot_tv_detail_li_layout) {
             if (hasFocus) applyLegIntColors(uiProps.buttonProperty.focusTextColor!!, uiProps.buttonProperty.focusBackgroundColor!!)
             else applyLegIntColors(textColor, transparentColor)
         }
 
-        if (view.getId() == IdResources.vendorListButton) {
+        if (view.getId() == R.id.ot_tv_detail_vendor_list_btn) {
             ButtonHelper.applyButtonStyle(hasFocus, vendorListButton, uiProps.buttonProperty)
         }
-        if (view.getId() == IdResources.illustrationsButton) {
+        if (view.getId() == R.id.ot_tv_detail_illustrations_btn) {
             ButtonHelper.applyButtonStyle(hasFocus, vendorDetailButton, uiProps.buttonProperty)
         }
-        if (view.getId() == IdResources.sdkListButton) {
+        if (view.getId() == R.id.ot_tv_detail_sdk_list_btn) {
             ButtonHelper.applyButtonStyle(hasFocus, vendorsListButton, uiProps.buttonProperty)
         }
 
-        if (view.getId() == IdResources.backButton) {
+        if (view.getId() == R.id.ot_tv_detail_back) {
             val closeTextColor = if (uiProps.textStyle.textColor == null || uiProps.textStyle.textColor!!.length == 0) "#696969" else uiProps.textStyle.textColor!!
             ButtonHelper.applyBackButtonStyle(hasFocus, uiProps.buttonProperty, moreInfoButton!!, closeTextColor)
         }
@@ -900,10 +896,10 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             // own slide animation and the pcData background on the decor view.
             val params = window.getAttributes()
             params.gravity = Gravity.END
-            params.width = getResources().getDimensionPixelSize(ViewIdResources.detailPanelWidth)
+            params.width = getResources().getDimensionPixelSize(R.dimen.ot_tv_detail_panel_width)
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
             window.setAttributes(params)
-            window.setWindowAnimations(DimenResources.slideAnimation)
+            window.setWindowAnimations(R.style.OTTvSlideAnimation)
             val bgColorInt = Color.parseColor(
                 ButtonHelper.normalizeColor(pcData?.uiConfig?.backgroundColor!!)
             )

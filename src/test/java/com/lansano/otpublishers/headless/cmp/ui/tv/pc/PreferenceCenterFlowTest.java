@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.lansano.otpublishers.headless.IdResources;
 import com.lansano.otpublishers.headless.R;
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvPcDetailFragment;
 
@@ -63,7 +62,7 @@ public class PreferenceCenterFlowTest {
         DialogFragment center = openCenter();
         select(row(center, "Advertising"));
         TvPcDetailFragment detail = (TvPcDetailFragment) center.getChildFragmentManager().getFragments().get(0);
-        View consentRow = PcFixture.view(detail, IdResources.consentLayout);
+        View consentRow = PcFixture.view(detail, R.id.ot_tv_detail_consent_layout);
         assertTrue(consentRow.isFocused());
         select(consentRow);
         back(detail.requireDialog());
