@@ -19,18 +19,14 @@ import com.lansano.otpublishers.headless.cmp.ui.ColorHelper;
  */
 public final class ButtonHelper {
     /** The action code of a select press (DPAD_CENTER or ENTER, on key up). */
-    private static final int ACTION_SELECT = 21;
+    public static final int ACTION_SELECT = 21;
 
     private ButtonHelper() { }
 
-    /** 21 for a select press (DPAD_CENTER or ENTER) on key up; -1 for anything else. */
+    /** ACTION_SELECT for a select press (DPAD_CENTER or ENTER) on key up; -1 for anything else. */
     public static int mapKeyEvent(int keyCode, KeyEvent event) {
         boolean select = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
         return select && event.getAction() == KeyEvent.ACTION_UP ? ACTION_SELECT : -1;
-    }
-
-    public static int resolveKeyCode(int keyCode, KeyEvent event) {
-        return mapKeyEvent(keyCode, event);
     }
 
     /** Text, visibility and plain colours of a banner button. */

@@ -57,7 +57,7 @@ class SubgroupAdapter(
         holder.itemView.setOnFocusChangeListener { _, hasFocus -> TvUiUtils.applyRowFocus(holder.itemView, holder.name, hasFocus, pcData.uiConfig) }
         holder.checkBox.isChecked = sdk.getPurposeConsentLocal(groupId) == 1
         holder.itemView.setOnKeyListener { _, keyCode, event ->
-            if (ButtonHelper.mapKeyEvent(keyCode, event) != 21) return@setOnKeyListener false
+            if (ButtonHelper.mapKeyEvent(keyCode, event) != ButtonHelper.ACTION_SELECT) return@setOnKeyListener false
             val checked = !holder.checkBox.isChecked
             holder.checkBox.isChecked = checked
             sdk.updatePurposeConsent(groupId, checked)

@@ -859,26 +859,26 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
     }
 
     /**
-     * Left on a button reports to the listener. Only the vendor list link consumes the key; the
-     * others return false, so default focus movement also happens.
+     * A select press on a button reports to the listener. Only the vendor list link consumes the
+     * key; the others return false, so default focus movement also happens.
      */
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (view.id == R.id.tv_btn_accept && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_btn_accept && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onNavigate(11)
         }
-        if (view.id == R.id.tv_btn_reject && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_btn_reject && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onNavigate(12)
         }
-        if (view.id == R.id.tv_btn_manage_pref && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_btn_manage_pref && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onPreferencesNavigate(true)
         }
-        if (view.id == R.id.tv_banner_close && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_banner_close && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onNavigate(13)
         }
-        if (view.id == R.id.tv_btn_close_text && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_btn_close_text && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onNavigate(16)
         }
-        if (view.id == R.id.tv_btn_vendor_list_link && ButtonHelper.resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (view.id == R.id.tv_btn_vendor_list_link && ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             navigationListener?.onNavigate(15)
             return true
         }

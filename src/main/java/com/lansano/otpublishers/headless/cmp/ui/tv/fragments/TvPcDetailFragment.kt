@@ -146,9 +146,9 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     override fun onConsentSaved(changeMode: Int, consentEnabled: Boolean, legIntEnabled: Boolean) {}
 
     fun onConsentRowKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        // Mapped action code 21 is the one every control in this class reacts to. The event is
+        // The select action is the one every control in this class reacts to. The event is
         // consumed here so nothing else handles the same press.
-        if (ButtonHelper.mapKeyEvent(keyCode, event) == 21) {
+        if (ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             toggleConsentSelection()
             return true
         }
@@ -156,7 +156,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     }
 
     fun onLegIntRowKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (ButtonHelper.mapKeyEvent(keyCode, event) == 21) {
+        if (ButtonHelper.mapKeyEvent(keyCode, event) == ButtonHelper.ACTION_SELECT) {
             toggleLegIntSelection()
             return true
         }
@@ -359,8 +359,8 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         vendorsListButton!!.setOnKeyListener(this)
         vendorsListButton!!.setOnFocusChangeListener(this)
 
-        // The two rows get their own key listeners rather than this; each toggles on action 21 and
-        // consumes the press.
+        // The two rows get their own key listeners rather than this; each toggles on a select press
+        // and consumes it.
         consentRow!!.setOnKeyListener({ view, keyCode, event -> onConsentRowKey(view, keyCode, event) })
         optOutRow!!.setOnKeyListener({ view, keyCode, event -> onLegIntRowKey(view, keyCode, event) })
         moreInfoButton!!.setOnClickListener({ view -> onCloseClick(view) })
@@ -655,13 +655,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             saveAndDismiss()
             return true
         }
-        val action = ButtonHelper.mapKeyEvent(keyCode, event)
-        when (action) {
-            21 -> {
-                // With accessibility enabled, the dialog handles action 21 for the illustrations
-                // button and both rows, and consumes it. Because the dialog sees keys first, the
-                // views' own listeners then do not act on the same press. Without accessibility,
-                // those views handle it through onKey or their row listeners.
+        when (ButtonHelper.mapKeyEvent(keyCode, event)) {
+            ButtonHelper.ACTION_SELECT -> {
+                // With accessibility enabled, the dialog handles a select press for the
+                // illustrations button and both rows, and consumes it. Because the dialog sees keys
+                // first, the views' own listeners then do not act on the same press. Without
+                // accessibility, those views handle it through onKey or their row listeners.
                 if (vendorDetailButton!!.hasFocus() && AccessibilityHelper.getEnabledManager(requireContext()) != null) {
                     showDetailsDialog()
                     return true
@@ -737,7 +736,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         if (!isConsentOnly) {
             if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
-                ) == 21
+                ) == ButtonHelper.ACTION_SELECT
             ) {
                 if (!optInCheckBox!!.isChecked()) {
                     updateConsent(true)
@@ -747,7 +746,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 }
             } else if (view.getId() == R.id.ot_tv_detail_li_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
-                ) == 21
+                ) == ButtonHelper.ACTION_SELECT
             ) {
                 if (!optOutCheckBox!!.isChecked()) {
                     updateConsent(false)
@@ -763,14 +762,14 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         } else {
             if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
-                ) == 21
+                ) == ButtonHelper.ACTION_SELECT
             ) {
                 val newState = !consentRowCheckBox!!.isChecked()
                 consentRowCheckBox!!.setChecked(newState)
                 updateConsent(newState)
             } else if (view.getId() == R.id.ot_tv_detail_li_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
-                ) == 21
+                ) == ButtonHelper.ACTION_SELECT
             ) {
                 legIntRowCheckBox!!.setChecked(!legIntRowCheckBox!!.isChecked())
             }
@@ -778,7 +777,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
         if (view.getId() == R.id.ot_tv_detail_vendor_list_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
-            ) == 21
+            ) == ButtonHelper.ACTION_SELECT
         ) {
             showVendorList()
             return true
@@ -786,7 +785,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
         if (view.getId() == R.id.ot_tv_detail_illustrations_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
-            ) == 21
+            ) == ButtonHelper.ACTION_SELECT
         ) {
             showDetailsDialog()
             return true
@@ -795,7 +794,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         // The press is consumed, so the button's click listener does not save a second time.
         if (view.getId() == R.id.ot_tv_detail_back && ButtonHelper.mapKeyEvent(
                 keyCode, event
-            ) == 21
+            ) == ButtonHelper.ACTION_SELECT
         ) {
             saveAndDismiss()
             return true
@@ -808,7 +807,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
 
         if (view.getId() == R.id.ot_tv_detail_sdk_list_btn && ButtonHelper.mapKeyEvent(
                 keyCode, event
-            ) == 21
+            ) == ButtonHelper.ACTION_SELECT
         ) {
             showSdkList()
             return true
