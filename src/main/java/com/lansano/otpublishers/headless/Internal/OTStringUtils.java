@@ -21,8 +21,4 @@ public final class OTStringUtils {
     public static boolean shouldUseContextTheme(Context context) {
         return SDK_UI_THEME.equals(new ConsentStore(context).getTheme());
     }
-
-    public static boolean shouldApplyTheme(Context context) {
-        return shouldUseContextTheme(context);
-    }
 }

@@ -18,11 +18,6 @@ public class AccessibilityHelper {
         return manager != null && manager.isEnabled() ? manager : null;
     }
 
-    @Nullable
-    public static AccessibilityManager getEnabledManager(Context context) {
-        return getEnabledAccessibilityManager(context);
-    }
-
     /** Has an enabled service read the text out. */
     public static void announce(Context context, String text) {
         AccessibilityManager manager = getEnabledAccessibilityManager(context);

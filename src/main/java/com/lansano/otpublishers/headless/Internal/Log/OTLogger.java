@@ -20,8 +20,4 @@ public final class OTLogger {
     public static void error(String tag, String message) {
         log(tag, Log.ERROR, message);
     }
-
-    public static void logError(String tag, String message) {
-        error(tag, message);
-    }
 }

@@ -21,8 +21,4 @@ public final class ColorHelper {
             return defaultColor;
         }
     }
-
-    public static int parseColorOrDefault(int defaultColor, @Nullable String color) {
-        return parseOrDefault(defaultColor, color);
-    }
 }

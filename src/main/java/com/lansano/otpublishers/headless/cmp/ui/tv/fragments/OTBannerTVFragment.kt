@@ -774,7 +774,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
             if (!it.text.isNullOrEmpty()) {
                 textView?.let { textView -> textView.visibility = View.VISIBLE }
                 textView?.run {
-                    setTextColor(ColorHelper.parseColorOrDefault(Color.GRAY, propertyTextView.textColor))
+                    setTextColor(ColorHelper.parseOrDefault(Color.GRAY, propertyTextView.textColor))
                 }
                 hostActivity?.run {
                     textView?.let { textView -> OTDisplayHelper.setHtmlText(this, textView, propertyTextView.text) }

@@ -289,10 +289,10 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     override fun onCreateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
         val layoutResId = R.layout.ot_tv_pc_detail
-        // The themed inflater clone is used only when shouldApplyTheme. Both paths run bindViews,
-        // bindData, then setupFocusListeners in that order, because the later steps dereference
-        // the bound views with !!.
-        if (OTStringUtils.shouldApplyTheme(ctx)) {
+        // The themed inflater clone is used only when shouldUseContextTheme. Both paths run
+        // bindViews, bindData, then setupFocusListeners in that order, because the later steps
+        // dereference the bound views with !!.
+        if (OTStringUtils.shouldUseContextTheme(ctx)) {
             val themedInflater = layoutInflater.cloneInContext(
                 ContextThemeWrapper(ctx, R.style.OTTvTheme)
             )
@@ -462,7 +462,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 vendorCountText!!.setVisibility(View.GONE)
             }
         } catch (e: JSONException) {
-            OTLogger.logError("TVPCDetail", "json exception on vendor count calculation" + e.message)
+            OTLogger.error("TVPCDetail", "json exception on vendor count calculation" + e.message)
         }
 
         val uiProps = pcData?.getUiProperty()!!
@@ -605,7 +605,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 sdkInstance.updatePurposeLegitInterest(groupJson.getJSONArray("children").getJSONObject(i).optString("groupId"), isEnabled)
             }
         } catch (error: Exception) {
-            OTLogger.logError("TVPCDetail", "error while updating subgroup LI status on TV, err : " + error.message)
+            OTLogger.error("TVPCDetail", "error while updating subgroup LI status on TV, err : " + error.message)
         }
     }
 
@@ -616,7 +616,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             try {
                 sdk!!.updatePurposeLegitInterest(parentId, true)
             } catch (error: JSONException) {
-                OTLogger.logError("TVPCDetail", "error while updating parent LI status on TV, err: " + error.message)
+                OTLogger.error("TVPCDetail", "error while updating parent LI status on TV, err: " + error.message)
             }
         }
     }
@@ -661,15 +661,15 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 // illustrations button and both rows, and consumes it. Because the dialog sees keys
                 // first, the views' own listeners then do not act on the same press. Without
                 // accessibility, those views handle it through onKey or their row listeners.
-                if (vendorDetailButton!!.hasFocus() && AccessibilityHelper.getEnabledManager(requireContext()) != null) {
+                if (vendorDetailButton!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
                     showDetailsDialog()
                     return true
                 }
-                if (consentRow!!.hasFocus() && AccessibilityHelper.getEnabledManager(requireContext()) != null) {
+                if (consentRow!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
                     toggleConsentSelection()
                     return true
                 }
-                if (optOutRow!!.hasFocus() && AccessibilityHelper.getEnabledManager(requireContext()) != null) {
+                if (optOutRow!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
                     toggleLegIntSelection()
                     return true
                 }
