@@ -27,10 +27,6 @@ public final class OTDisplayHelper {
         }
     }
 
-    public static void setFormattedText(Context context, TextView textView, @Nullable String text) {
-        setHtmlText(context, textView, text);
-    }
-
     /** Opens the sheet fully, at the screen's height, and fills its window's height with it. */
     public static void configureBottomSheet(FragmentActivity activity, BottomSheetDialog dialog) {
         View sheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);

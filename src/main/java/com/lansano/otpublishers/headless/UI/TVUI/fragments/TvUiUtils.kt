@@ -1,6 +1,5 @@
 package com.lansano.otpublishers.headless.UI.TVUI.fragments
 
-import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -13,16 +12,6 @@ import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 
 /** Helpers of the TV preference center's screens. */
 object TvUiUtils {
-    /**
-     * The named system service of the context. A null context throws with the parameter's name, a
-     * missing service with the given message.
-     */
-    @JvmStatic
-    fun requireSystemService(context: Context?, parameterName: String, serviceName: String, message: String): Any {
-        if (context == null) throw NullPointerException("Parameter specified as non-null is null: $parameterName")
-        return context.getSystemService(serviceName) ?: throw NullPointerException(message)
-    }
-
     /** Inflates ot_tv_list with the title and the rows, in the given colors (white and dark gray without them). */
     @JvmStatic
     fun inflateList(inflater: LayoutInflater, parent: ViewGroup?, title: String?, rows: List<String>, uiProperty: PcData.UiProperty?): View {

@@ -37,7 +37,6 @@ import com.lansano.otpublishers.headless.Internal.OTStringUtils
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.Helper.ButtonHelper
 import com.lansano.otpublishers.headless.UI.Helper.OTDisplayHelper
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.TvUiUtils
 import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import com.lansano.otpublishers.headless.cmp.PurposeDataMapper
@@ -367,10 +366,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     }
 
     fun setupFocusListeners(context: Context) {
-        val accessibilityManager = TvUiUtils.requireSystemService(
-            context, "context", "accessibility",
-            "null cannot be cast to non-null type android.view.accessibility.AccessibilityManager"
-        ) as AccessibilityManager
+        val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         // Heading flags, the close button description and the focus delegates are installed only
         // if accessibility is on when the view is created. Turning it on later leaves them unset
         // until the view is recreated.
@@ -397,7 +393,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             !pcData?.getDetailProperty()?.getToggleTitle().isNullOrEmpty()
 
         val ctx = requireContext()
-        OTDisplayHelper.setFormattedText(ctx, titleText!!, if (groupData != null) groupData!!.optString(
+        OTDisplayHelper.setHtmlText(ctx, titleText!!, if (groupData != null) groupData!!.optString(
             "groupName"
         ) else null)
 
@@ -414,12 +410,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             )
         ) {
             legalText!!.setVisibility(View.VISIBLE)
-            OTDisplayHelper.setFormattedText(ctx, legalText!!, if (groupData != null) groupData!!.optString(
+            OTDisplayHelper.setHtmlText(ctx, legalText!!, if (groupData != null) groupData!!.optString(
                 "descriptionLegal"
             ) else null)
         } else {
             descriptionText!!.setVisibility(View.VISIBLE)
-            OTDisplayHelper.setFormattedText(ctx, descriptionText!!, if (groupData != null) groupData!!.optString(
+            OTDisplayHelper.setHtmlText(ctx, descriptionText!!, if (groupData != null) groupData!!.optString(
                 "groupDescription"
             ) else null)
         }
@@ -453,7 +449,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             // The count is shown only for a non-empty "vendorsLinkedInfo"; a missing key gives an
             // empty string and hides it.
             if (!OTStringUtils.isNullOrEmpty(vendorCount)) {
-                OTDisplayHelper.setFormattedText(ctx, vendorCountText!!, vendorCount)
+                OTDisplayHelper.setHtmlText(ctx, vendorCountText!!, vendorCount)
                 vendorCountText!!.setVisibility(View.VISIBLE)
                 vendorCountText!!.setTextColor(
                     Color.parseColor(pcData?.getDetailProperty()?.getVendorCountProperty()?.getTextColor()!!)
