@@ -43,14 +43,6 @@ public class BannerProperty {
         return qrAriaLabel;
     }
 
-    public OTTextProperty messageTextProperty() {
-        return descriptionTextProperty;
-    }
-
-    public CloseButtonProperty closeProperties() {
-        return closeButtonProperty;
-    }
-
     public String announcementText() {
         return announcement;
     }

@@ -63,9 +63,4 @@ public class ButtonProperty {
     public String getLinkStyle() {
         return linkStyle;
     }
-
-    @Nullable
-    public String linkFlag() {
-        return linkStyle;
-    }
 }

@@ -19,10 +19,6 @@ public class CloseButtonProperty {
         return closeTextButtonProperty;
     }
 
-    public ButtonProperty textButtonProperty() {
-        return closeTextButtonProperty;
-    }
-
     public boolean getShowAsLink() {
         return Boolean.parseBoolean(closeTextButtonProperty.getLinkStyle());
     }
@@ -37,10 +33,6 @@ public class CloseButtonProperty {
 
     public int getCloseIconVisibility() {
         return closeIconProperty.getVisibility();
-    }
-
-    public int iconVisibility() {
-        return getCloseIconVisibility();
     }
 
     /** The close icon: shown or not, and the label read out and shown beside it. */

@@ -30,19 +30,4 @@ public class OTTextProperty {
     public String getShow() {
         return show;
     }
-
-    @Nullable
-    public String htmlText() {
-        return text;
-    }
-
-    @Nullable
-    public String linkText() {
-        return text;
-    }
-
-    @Nullable
-    public String colorValue() {
-        return textColor;
-    }
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class PcData {
     private final JSONObject json;
     private final UiProperty uiConfig;
-    private final DetailProperty detailUiProperty;
+    private final DetailProperty detailProperty;
     @Nullable
     private final PurposeData purposeData;
 
@@ -34,7 +34,7 @@ public class PcData {
                 json.optString("backButtonDescription"),
                 new TextStyle(json.optString("textColor"), json.optString("iabNoteText")));
         JSONObject detail = json.optJSONObject("detail");
-        detailUiProperty = new DetailProperty(detail != null ? detail : new JSONObject());
+        detailProperty = new DetailProperty(detail != null ? detail : new JSONObject());
     }
 
     /** The preference center's data from the stored configuration; an empty object without one. */
@@ -77,18 +77,8 @@ public class PcData {
     }
 
     @NonNull
-    public UiProperty getUiProperty() {
-        return uiConfig;
-    }
-
-    @NonNull
-    public DetailProperty getDetailUiProperty() {
-        return detailUiProperty;
-    }
-
-    @NonNull
     public DetailProperty getDetailProperty() {
-        return detailUiProperty;
+        return detailProperty;
     }
 
     @Nullable
@@ -160,15 +150,6 @@ public class PcData {
             return text;
         }
 
-        public String getLabelText() {
-            return text;
-        }
-
-        @NonNull
-        public TextStyle getLabel() {
-            return this;
-        }
-
         @NonNull
         public TextStyle getLabelProperty() {
             return this;
@@ -206,11 +187,6 @@ public class PcData {
         @NonNull
         public TextStyle getVendorListLink() {
             return new TextStyle(null, json.optString("vendorListText"));
-        }
-
-        @NonNull
-        public TextStyle getVendorLink() {
-            return getVendorListLink();
         }
 
         @NonNull

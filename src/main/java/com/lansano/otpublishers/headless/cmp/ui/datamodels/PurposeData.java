@@ -48,10 +48,6 @@ public class PurposeData {
         return illustrationsEnabled;
     }
 
-    public boolean showsIllustrations() {
-        return illustrationsEnabled;
-    }
-
     /** IAB purposes show their legal text and the list of the vendors that use them. */
     public boolean showsLegalDescription() {
         return isIabPurpose;

@@ -570,7 +570,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                 linearLayoutButtonRight.visibility = View.VISIBLE
                 activity?.let { context ->
                     val qrCodeBackgroundColor = bannerProperty.qrCodeBackgroundColor()
-                    val descriptionTextColor = bannerProperty.messageTextProperty().colorValue()
+                    val descriptionTextColor = bannerProperty.descriptionTextProperty.textColor
                     OTQRCodeUtils.setQrCodeImage(
                         qrCodeUrl,
                         context,
@@ -579,11 +579,11 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                         qrCode
                     )
                 }
-                qrCodeProperty.labelProperty().linkText()?.let {
+                qrCodeProperty.labelProperty().text?.let {
                     val linkTapToText = it.takeUnless { link -> OTStringUtils.isNullOrEmpty(link) }
                     linkTapToText?.let { text -> qrCodeText.text = text }
                 }
-                bannerProperty.messageTextProperty().colorValue()?.let {
+                bannerProperty.descriptionTextProperty.textColor?.let {
                     val colorString = it.takeUnless { hex -> OTStringUtils.isNullOrEmpty(hex) }
                     colorString?.let { text -> qrCodeText.setTextColor(Color.parseColor(text)) }
                 }
@@ -1126,23 +1126,23 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
             }
 
             // True when the close icon is visible. Otherwise it follows the close text button's
-            // visibility, or, if there is no text button, its linkFlag parsed as a boolean. With
+            // visibility, or, if there is no text button, its linkStyle parsed as a boolean. With
             // no close properties it is false. This overwrites whatever focusDefaultButton stored
             // in isCloseFocused.
             val focusOnCloseButtons =
-                bannerFragment.bannerProperty?.closeProperties()?.let { closeProperties ->
-                    if (closeProperties.iconVisibility() == View.VISIBLE) {
+                bannerFragment.bannerProperty?.closeButtonProperty?.let { closeProperties ->
+                    if (closeProperties.closeIconVisibility == View.VISIBLE) {
                         return@let true
                     }
-                    val closePropertiesLink = closeProperties.textButtonProperty()
+                    val closePropertiesLink = closeProperties.closeTextButtonProperty
                     val isVisibilityTrue =
                         closePropertiesLink?.let { if (it.visibility() == View.VISIBLE) true else null }
-                            ?: java.lang.Boolean.parseBoolean(closePropertiesLink?.linkFlag())
+                            ?: java.lang.Boolean.parseBoolean(closePropertiesLink?.linkStyle)
                     return@let isVisibilityTrue
                 } ?: false
             bannerFragment.isCloseFocused = focusOnCloseButtons
 
-            val areLinksPresent = bannerFragment.bannerProperty?.messageTextProperty()?.htmlText()?.contains(
+            val areLinksPresent = bannerFragment.bannerProperty?.descriptionTextProperty?.text?.contains(
                 "href"
             ) ?: false
             val isTalkBackActive =

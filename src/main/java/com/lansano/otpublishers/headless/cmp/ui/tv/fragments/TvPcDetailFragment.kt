@@ -436,7 +436,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         ) {
             legalRow!!.setVisibility(View.VISIBLE)
         }
-        if (purposeData?.showsIllustrations()!! && !pcData?.getDetailProperty()?.getIllustrationsLink()
+        if (purposeData?.illustrationsEnabled!! && !pcData?.getDetailProperty()?.getIllustrationsLink()
                 ?.getLabelProperty()?.getText().isNullOrEmpty()
         ) {
             legIntRow!!.setVisibility(View.VISIBLE)
@@ -461,7 +461,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             OTLogger.error("TVPCDetail", "json exception on vendor count calculation" + e.message)
         }
 
-        val uiProps = pcData?.getUiProperty()!!
+        val uiProps = pcData?.getUiConfig()!!
         headerBgColor = ButtonHelper.normalizeColor(uiProps.backgroundColor!!)
         // "#696969" is the fallback text color when the style has none or an empty one. The close
         // button and onFocusChange use the same fallback.
@@ -507,19 +507,19 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             R.id.ot_tv_detail_consent_layout
         )
         else moreInfoButton!!.setNextFocusDownId(R.id.ot_tv_detail_description)
-        if (purposeInfo.isIabPurpose && !pcData?.detailUiProperty?.vendorLink?.label?.labelText.isNullOrEmpty()
+        if (purposeInfo.isIabPurpose && !pcData?.detailProperty?.vendorListLink?.labelProperty?.text.isNullOrEmpty()
         ) legalRow!!.setVisibility(View.VISIBLE)
         if (purposeInfo.illustrationsEnabled) legIntRow!!.setVisibility(View.VISIBLE)
 
         bottomContainer!!.setVisibility(
             if (purposeInfo.sdkListEnabled && purposeInfo.sdkListVisible && purposeInfo.sdkListVisible) View.VISIBLE else View.GONE
         )
-        vendorsListButton!!.setText(pcData?.detailUiProperty?.sdkLink?.label?.labelText)
+        vendorsListButton!!.setText(pcData?.detailProperty?.sdkLink?.labelProperty?.text)
 
         // Purposes with an IAB note skip the check-box setup below. The note shows only with
         // non-empty text, colored with the style's text color or gray.
         if (purposeData != null && purposeData!!.showIabNote()) {
-            val iabUiProps = pcData?.getUiProperty()!!
+            val iabUiProps = pcData?.getUiConfig()!!
             val iabLabel = iabUiProps.iabNoteStyle.text
             if (!OTStringUtils.isNullOrEmpty(iabLabel)) {
                 iabNoteText!!.setVisibility(View.VISIBLE)
@@ -537,7 +537,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 optOutCheckBox!!.setVisibility(View.GONE)
 
                 if (purposeInfo.isIabPurpose) consentDescText!!.setText(pcData?.iabConsentText)
-                else consentDescText!!.setText(pcData?.detailUiProperty?.consentToggleText)
+                else consentDescText!!.setText(pcData?.detailProperty?.consentToggleText)
                 legIntDescText!!.setText(pcData!!.legitInterestText)
 
                 var legIntStatus = sdk!!.getPurposeLegitInterestLocal(groupData!!.optString("groupId"))
