@@ -69,10 +69,10 @@ class VendorFocusDelegate(fragment: TvPcDetailFragment) : DetailClickDelegate({ 
 class SdkFocusDelegate(fragment: TvPcDetailFragment) : DetailClickDelegate({ fragment.showSdkList(); true })
 
 /** The opt-in text reads out whether opt-in is chosen. */
-class VendorCountDelegate(fragment: TvPcDetailFragment) : RowStateDelegate(fragment)
+class OptInTextDelegate(fragment: TvPcDetailFragment) : RowStateDelegate(fragment)
 
 /** The opt-out text reads out whether opt-out is chosen. */
-class VendorLinkDelegate(fragment: TvPcDetailFragment) : RowStateDelegate(fragment)
+class OptOutTextDelegate(fragment: TvPcDetailFragment) : RowStateDelegate(fragment)
 
 /** Reads out the state of the check box beside the host text in the detail's row. */
 open class RowStateDelegate(private val fragment: TvPcDetailFragment) : AccessibilityDelegateCompat() {

@@ -85,7 +85,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     private var groupData: JSONObject? = null
     private var purposeData: PurposeData? = null
     // True: consent and legitimate interest check boxes; false: opt-in / opt-out check boxes
-    private var isConsentOnly: Boolean = true
+    private var isCheckBoxMode: Boolean = true
     private var titleText: TextView? = null
     private var descriptionText: TextView? = null
     private var headerText: TextView? = null
@@ -95,7 +95,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     private var optInCheckBox: CheckBox? = null
     private var optOutCheckBox: CheckBox? = null
     private var consentRow: LinearLayout? = null
-    private var optOutRow: LinearLayout? = null
+    private var legIntRow: LinearLayout? = null
     private var headerLayout: LinearLayout? = null
     private var headerBgColor: String? = null
     private val transparentColor: String = "#00FFFFFF"
@@ -105,15 +105,15 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     private var iabNoteText: TextView? = null
     private var consentRowCheckBox: CheckBox? = null
     private var legIntRowCheckBox: CheckBox? = null
-    private var legalRow: LinearLayout? = null
-    private var legIntRow: LinearLayout? = null
+    private var vendorListRow: LinearLayout? = null
+    private var illustrationsRow: LinearLayout? = null
     private var headerLine: View? = null
-    private var moreInfoButton: ImageButton? = null
+    private var backButton: ImageButton? = null
     private var vendorCountText: TextView? = null
     private var vendorListButton: Button? = null
-    private var vendorDetailButton: Button? = null
-    private var vendorsListButton: Button? = null
-    private var bottomContainer: LinearLayout? = null
+    private var illustrationsButton: Button? = null
+    private var sdkListButton: Button? = null
+    private var sdkListRow: LinearLayout? = null
     private var appContext: Context? = null
     private var dataLoaded: Boolean = false
     /**
@@ -122,7 +122,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
      * → 2, then consent 2 → 3; or consent first 0 → 1, then LI 1 → 3. Opt-in/opt-out selections
      * always reset it to 1.
      */
-    private var selectionState: Int = 0
+    private var changeMode: Int = 0
 
     fun onDialogShow(dialog: DialogInterface) {
         val bottomSheetDialog = dialog as BottomSheetDialog
@@ -167,7 +167,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
      * state change, including programmatic setChecked, so updateLegIntUi takes it off while it
      * shows the stored value.
      */
-    fun onConsentToggled(button: CompoundButton, isChecked: Boolean) {
+    fun onLegIntToggled(button: CompoundButton, isChecked: Boolean) {
         val groupId = groupData!!.optString("groupId")
         sdk!!.updatePurposeLegitInterest(groupId, isChecked)
         OTLogger.log(
@@ -189,22 +189,22 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             updateParentLegInt(groupData!!.optString("parent"), isChecked)
         }
         subgroupAdapter?.notifyDataSetChanged()
-        selectionState = if (selectionState == 0 || selectionState == 2) 2 else 3
+        changeMode = if (changeMode == 0 || changeMode == 2) 2 else 3
     }
 
     fun showDetailsDialog() {
         val fm = getChildFragmentManager()
         val existing = fm.findFragmentByTag("right_docked_dialog")
         if (existing == null || !existing.isAdded()) {
-            val group1 = groupData
+            val group = groupData
             var detailDialog: TvGroupIllustrationFragment? = null
-            if (group1 != null) {
+            if (group != null) {
                 detailDialog = TvGroupIllustrationFragment()
                 val bundle = Bundle()
                 bundle.putString("TVIllustration", "GroupDetails")
                 detailDialog.setArguments(bundle)
                 val hadGroupDetails = detailDialog.groupDetails != null
-                detailDialog.groupDetails = group1
+                detailDialog.groupDetails = group
                 if (hadGroupDetails) {
                     detailDialog.bindData()
                 }
@@ -266,7 +266,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         // Only a local status of exactly 1 counts as on; any other value is reported as false.
         val consentActive = sdk!!.getPurposeConsentLocal(groupData!!.optString("groupId")) == 1
         val legIntActive = sdk!!.getPurposeLegitInterestLocal(groupData!!.optString("groupId")) == 1
-        actionListener!!.onConsentSaved(selectionState, consentActive, legIntActive)
+        actionListener!!.onConsentSaved(changeMode, consentActive, legIntActive)
         dismiss()
     }
 
@@ -316,7 +316,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         headerLine = view.findViewById(R.id.ot_tv_detail_subgroup_divider)
         headerLayout = view.findViewById<LinearLayout>(R.id.ot_tv_detail_header)
         consentRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_consent_layout)
-        optOutRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_li_layout)
+        legIntRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_li_layout)
         optInCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_opt_in_cb)
         optOutCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_opt_out_cb)
         consentDescText = view.findViewById<TextView>(R.id.ot_tv_detail_consent_title)
@@ -325,44 +325,44 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         iabNoteText = view.findViewById<TextView>(R.id.ot_tv_detail_iab_note)
         consentRowCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_consent_cb)
         legIntRowCheckBox = view.findViewById<CheckBox>(R.id.ot_tv_detail_li_cb)
-        moreInfoButton = view.findViewById<ImageButton>(R.id.ot_tv_detail_back)
+        backButton = view.findViewById<ImageButton>(R.id.ot_tv_detail_back)
         vendorCountText = view.findViewById<TextView>(R.id.ot_tv_detail_vendor_count)
 
         subgroupList!!.setHasFixedSize(true)
         subgroupList!!.setLayoutManager(LinearLayoutManager(getActivity()))
         consentRow!!.setOnFocusChangeListener(this)
-        optOutRow!!.setOnFocusChangeListener(this)
-        moreInfoButton!!.setOnKeyListener(this)
+        legIntRow!!.setOnFocusChangeListener(this)
+        backButton!!.setOnKeyListener(this)
         legalText!!.setOnKeyListener(this)
-        moreInfoButton!!.setOnFocusChangeListener(this)
+        backButton!!.setOnFocusChangeListener(this)
 
-        bottomContainer = view.findViewById<LinearLayout>(R.id.ot_tv_detail_sdk_list_layout)
-        vendorsListButton = view.findViewById<Button>(R.id.ot_tv_detail_sdk_list_btn)
+        sdkListRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_sdk_list_layout)
+        sdkListButton = view.findViewById<Button>(R.id.ot_tv_detail_sdk_list_btn)
         consentIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_consent_icon)
         legIntIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_li_icon)
         optionsIcon = view.findViewById<ImageView>(R.id.ot_tv_detail_options_icon)
 
         // Only the legitimate interest check box has a change listener. The consent check box is
         // written to the SDK by toggleConsentSelection and onKey instead.
-        legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onConsentToggled(button, isChecked) })
+        legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onLegIntToggled(button, isChecked) })
 
-        legalRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_vendor_list_layout)
+        vendorListRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_vendor_list_layout)
         vendorListButton = view.findViewById<Button>(R.id.ot_tv_detail_vendor_list_btn)
-        legIntRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_illustrations_layout)
-        vendorDetailButton = view.findViewById<Button>(R.id.ot_tv_detail_illustrations_btn)
+        illustrationsRow = view.findViewById<LinearLayout>(R.id.ot_tv_detail_illustrations_layout)
+        illustrationsButton = view.findViewById<Button>(R.id.ot_tv_detail_illustrations_btn)
 
         vendorListButton!!.setOnKeyListener(this)
         vendorListButton!!.setOnFocusChangeListener(this)
-        vendorDetailButton!!.setOnKeyListener(this)
-        vendorDetailButton!!.setOnFocusChangeListener(this)
-        vendorsListButton!!.setOnKeyListener(this)
-        vendorsListButton!!.setOnFocusChangeListener(this)
+        illustrationsButton!!.setOnKeyListener(this)
+        illustrationsButton!!.setOnFocusChangeListener(this)
+        sdkListButton!!.setOnKeyListener(this)
+        sdkListButton!!.setOnFocusChangeListener(this)
 
         // The two rows get their own key listeners rather than this; each toggles on a select press
         // and consumes it.
         consentRow!!.setOnKeyListener({ view, keyCode, event -> onConsentRowKey(view, keyCode, event) })
-        optOutRow!!.setOnKeyListener({ view, keyCode, event -> onLegIntRowKey(view, keyCode, event) })
-        moreInfoButton!!.setOnClickListener({ view -> onCloseClick(view) })
+        legIntRow!!.setOnKeyListener({ view, keyCode, event -> onLegIntRowKey(view, keyCode, event) })
+        backButton!!.setOnClickListener({ view -> onCloseClick(view) })
     }
 
     fun setupFocusListeners(context: Context) {
@@ -375,21 +375,21 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         ViewCompat.setAccessibilityHeading(titleText!!, true)
         ViewCompat.setAccessibilityHeading(headerText!!, true)
         // Requires a back button content description in pcData; a missing one throws here.
-        moreInfoButton!!.setContentDescription(
+        backButton!!.setContentDescription(
             pcData?.uiConfig?.backButtonProperty?.getContentDescription()!!
         )
         ViewCompat.setAccessibilityDelegate(consentRow!!, ConsentFocusDelegate(this))
-        optOutRow!!.setAccessibilityDelegate(OptOutFocusDelegate(this))
-        vendorDetailButton!!.setAccessibilityDelegate(DetailsFocusDelegate(this))
+        legIntRow!!.setAccessibilityDelegate(OptOutFocusDelegate(this))
+        illustrationsButton!!.setAccessibilityDelegate(DetailsFocusDelegate(this))
         vendorListButton!!.setAccessibilityDelegate(VendorFocusDelegate(this))
-        vendorsListButton!!.setAccessibilityDelegate(SdkFocusDelegate(this))
+        sdkListButton!!.setAccessibilityDelegate(SdkFocusDelegate(this))
     }
 
     fun bindData() {
         purposeData = if (groupData != null) PurposeDataMapper.toPurposeData(groupData!!) else null
 
         // Toggle mode or any non-empty toggle title selects the check-box layout.
-        isConsentOnly = (pcData != null && pcData!!.isToggleMode()) ||
+        isCheckBoxMode = (pcData != null && pcData!!.isToggleMode()) ||
             !pcData?.getDetailProperty()?.getToggleTitle().isNullOrEmpty()
 
         val ctx = requireContext()
@@ -423,26 +423,26 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         vendorListButton!!.setText(
             pcData?.getDetailProperty()?.getVendorListLink()?.getLabelProperty()?.getText()
         )
-        vendorDetailButton!!.setText(
+        illustrationsButton!!.setText(
             pcData?.getDetailProperty()?.getIllustrationsLink()?.getLabelProperty()?.getText()
         )
 
         // Same reset-then-show pattern for the vendor list and illustrations rows. The IAB and
         // illustrationsEnabled checks further down can only turn them back on.
-        legalRow!!.setVisibility(View.GONE)
-        legIntRow!!.setVisibility(View.GONE)
+        vendorListRow!!.setVisibility(View.GONE)
+        illustrationsRow!!.setVisibility(View.GONE)
         if (purposeData?.showsLegalDescription()!! && !pcData?.getDetailProperty()?.getVendorListLink()
                 ?.getLabelProperty()?.getText().isNullOrEmpty()
         ) {
-            legalRow!!.setVisibility(View.VISIBLE)
+            vendorListRow!!.setVisibility(View.VISIBLE)
         }
         if (purposeData?.illustrationsEnabled!! && !pcData?.getDetailProperty()?.getIllustrationsLink()
                 ?.getLabelProperty()?.getText().isNullOrEmpty()
         ) {
-            legIntRow!!.setVisibility(View.VISIBLE)
+            illustrationsRow!!.setVisibility(View.VISIBLE)
         }
 
-        moreInfoButton!!.setVisibility(View.VISIBLE)
+        backButton!!.setVisibility(View.VISIBLE)
 
         try {
             val vendorCount = groupData?.optString("vendorsLinkedInfo")
@@ -476,8 +476,8 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         legalText!!.setTextColor(Color.parseColor(textColor))
 
         ButtonHelper.applyButtonStyle(false, vendorListButton, uiProps.buttonProperty)
-        ButtonHelper.applyButtonStyle(false, vendorDetailButton, uiProps.buttonProperty)
-        ButtonHelper.applyButtonStyle(false, vendorsListButton, uiProps.buttonProperty)
+        ButtonHelper.applyButtonStyle(false, illustrationsButton, uiProps.buttonProperty)
+        ButtonHelper.applyButtonStyle(false, sdkListButton, uiProps.buttonProperty)
         // Rows start in their unfocused look, text color on transparent; onFocusChange swaps in
         // the focus colors.
         applyConsentColors(textColor, transparentColor)
@@ -488,33 +488,33 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         legIntIcon!!.getDrawable().setTint(Color.parseColor(textColor))
 
         val closeTextColor = if (uiProps.textStyle.textColor == null || uiProps.textStyle.textColor!!.length == 0) "#696969" else uiProps.textStyle.textColor!!
-        ButtonHelper.applyBackButtonStyle(false, uiProps.buttonProperty, moreInfoButton!!, closeTextColor)
+        ButtonHelper.applyBackButtonStyle(false, uiProps.buttonProperty, backButton!!, closeTextColor)
 
         val purposeInfo = purposeData
         consentRow!!.setVisibility(View.GONE)
-        optOutRow!!.setVisibility(View.GONE)
+        legIntRow!!.setVisibility(View.GONE)
         // The consent row shows when the purpose has a consent toggle or consent enabled. IAB
         // purposes also show the LI row when LI is enabled. The check-box branches below can hide
         // either row again.
         if (purposeInfo!!.consentToggleEnabled || purposeInfo.consentEnabled) consentRow!!.setVisibility(View.VISIBLE)
         if (purposeInfo.isIabPurpose) {
             if (purposeInfo.consentEnabled) consentRow!!.setVisibility(View.VISIBLE)
-            if (purposeInfo.legitInterestEnabled) optOutRow!!.setVisibility(View.VISIBLE)
+            if (purposeInfo.legitInterestEnabled) legIntRow!!.setVisibility(View.VISIBLE)
         }
         // Down from the close button goes to the consent row only while it is visible, otherwise
         // to the description. This keeps focus off a hidden view.
-        if (consentRow!!.getVisibility() == View.VISIBLE) moreInfoButton!!.setNextFocusDownId(
+        if (consentRow!!.getVisibility() == View.VISIBLE) backButton!!.setNextFocusDownId(
             R.id.ot_tv_detail_consent_layout
         )
-        else moreInfoButton!!.setNextFocusDownId(R.id.ot_tv_detail_description)
+        else backButton!!.setNextFocusDownId(R.id.ot_tv_detail_description)
         if (purposeInfo.isIabPurpose && !pcData?.detailProperty?.vendorListLink?.labelProperty?.text.isNullOrEmpty()
-        ) legalRow!!.setVisibility(View.VISIBLE)
-        if (purposeInfo.illustrationsEnabled) legIntRow!!.setVisibility(View.VISIBLE)
+        ) vendorListRow!!.setVisibility(View.VISIBLE)
+        if (purposeInfo.illustrationsEnabled) illustrationsRow!!.setVisibility(View.VISIBLE)
 
-        bottomContainer!!.setVisibility(
+        sdkListRow!!.setVisibility(
             if (purposeInfo.sdkListEnabled && purposeInfo.sdkListVisible && purposeInfo.sdkListVisible) View.VISIBLE else View.GONE
         )
-        vendorsListButton!!.setText(pcData?.detailProperty?.sdkLink?.labelProperty?.text)
+        sdkListButton!!.setText(pcData?.detailProperty?.sdkLink?.labelProperty?.text)
 
         // Purposes with an IAB note skip the check-box setup below. The note shows only with
         // non-empty text, colored with the style's text color or gray.
@@ -531,8 +531,8 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 )
             }
         } else {
-            val legitIntButoonVisibility: Int
-            if (isConsentOnly) {
+            val legIntVisibility: Int
+            if (isCheckBoxMode) {
                 optInCheckBox!!.setVisibility(View.GONE)
                 optOutCheckBox!!.setVisibility(View.GONE)
 
@@ -543,16 +543,16 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 var legIntStatus = sdk!!.getPurposeLegitInterestLocal(groupData!!.optString("groupId"))
                 // The LI row and check box show only when LI is enabled for the purpose and the
                 // group JSON has a "legIntStatus" key.
-                legitIntButoonVisibility = if (purposeInfo.legitInterestEnabled) {
+                legIntVisibility = if (purposeInfo.legitInterestEnabled) {
                     if (groupData!!.has("legIntStatus")) View.VISIBLE else View.GONE
                 } else {
                     View.GONE
                 }
-                optOutRow!!.setVisibility(legitIntButoonVisibility)
-                legIntRowCheckBox!!.setVisibility(legitIntButoonVisibility)
+                legIntRow!!.setVisibility(legIntVisibility)
+                legIntRowCheckBox!!.setVisibility(legIntVisibility)
                 consentRowCheckBox!!.setVisibility(View.VISIBLE)
 
-                updateLegIntUi(legitIntButoonVisibility, legIntStatus)
+                updateLegIntUi(legIntVisibility, legIntStatus)
             } else {
                 if (optInCheckBox != null) optInCheckBox!!.setVisibility(View.VISIBLE)
                 if (optOutCheckBox != null) optOutCheckBox!!.setVisibility(View.VISIBLE)
@@ -564,16 +564,16 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 val consentToggleVisibility =
                     if (groupData == null || groupData!!.optInt("consentToggleStatus") != -1) View.VISIBLE
                     else View.GONE
-                if (!isConsentOnly && !purposeInfo.consentToggleEnabled) {
+                if (!isCheckBoxMode && !purposeInfo.consentToggleEnabled) {
                     if (consentRow != null) consentRow!!.setVisibility(consentToggleVisibility)
-                    if (optOutRow != null) optOutRow!!.setVisibility(consentToggleVisibility)
+                    if (legIntRow != null) legIntRow!!.setVisibility(consentToggleVisibility)
                 }
             }
         }
 
         headerText!!.setVisibility(View.GONE)
-        headerLine!!.setVisibility(legalRow!!.getVisibility())
-        headerLine!!.setVisibility(legIntRow!!.getVisibility())
+        headerLine!!.setVisibility(vendorListRow!!.getVisibility())
+        headerLine!!.setVisibility(illustrationsRow!!.getVisibility())
         // Subgroup rows are built only until markDataLoaded is called; later rebinds keep the
         // existing adapter and hide the header line. When pcData reports subgroups, groupData must
         // hold a "children" array, or requireNonNull throws.
@@ -585,7 +585,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 pcData?.getDetailProperty()?.getSubgroupHeader()
             )
             headerText!!.setVisibility(View.VISIBLE)
-            headerLine!!.setVisibility(optOutRow!!.getVisibility())
+            headerLine!!.setVisibility(legIntRow!!.getVisibility())
         } else {
             headerLine!!.setVisibility(View.GONE)
         }
@@ -621,8 +621,8 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         consentRow!!.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
     }
 
-    private fun focusOptOutRow() {
-        optOutRow!!.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
+    private fun focusLegIntRow() {
+        legIntRow!!.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
     }
 
     fun requestInitialFocus() {
@@ -632,9 +632,9 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         if (consentRow != null && consentRow!!.getVisibility() == View.VISIBLE) {
             consentRow!!.requestFocus()
             Handler().postDelayed({ focusConsentRow() }, 100)
-        } else if (optOutRow != null && optOutRow!!.getVisibility() == View.VISIBLE) {
-            optOutRow!!.requestFocus()
-            Handler().postDelayed({ focusOptOutRow() }, 100)
+        } else if (legIntRow != null && legIntRow!!.getVisibility() == View.VISIBLE) {
+            legIntRow!!.requestFocus()
+            Handler().postDelayed({ focusLegIntRow() }, 100)
         } else if (descriptionText != null) {
             descriptionText!!.requestFocus()
             descriptionText!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
@@ -657,7 +657,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 // illustrations button and both rows, and consumes it. Because the dialog sees keys
                 // first, the views' own listeners then do not act on the same press. Without
                 // accessibility, those views handle it through onKey or their row listeners.
-                if (vendorDetailButton!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
+                if (illustrationsButton!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
                     showDetailsDialog()
                     return true
                 }
@@ -665,7 +665,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                     toggleConsentSelection()
                     return true
                 }
-                if (optOutRow!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
+                if (legIntRow!!.hasFocus() && AccessibilityHelper.getEnabledAccessibilityManager(requireContext()) != null) {
                     toggleLegIntSelection()
                     return true
                 }
@@ -680,7 +680,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     }
 
     private fun toggleLegIntSelection() {
-        if (isConsentOnly) {
+        if (isCheckBoxMode) {
             if (legIntRowCheckBox != null) {
                 legIntRowCheckBox!!.setChecked(!legIntRowCheckBox!!.isChecked())
             }
@@ -691,24 +691,24 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                 updateConsent(false)
                 if (optInCheckBox != null) optInCheckBox!!.setChecked(false)
                 optOutCheckBox!!.setChecked(true)
-                selectionState = 1
+                changeMode = 1
             }
         }
     }
 
     private fun toggleConsentSelection() {
-        if (isConsentOnly) {
+        if (isCheckBoxMode) {
             // In check-box mode each press flips consent and writes it to the SDK immediately.
             val newState = !consentRowCheckBox!!.isChecked()
             consentRowCheckBox!!.setChecked(newState)
             updateConsent(newState)
-            selectionState = if (selectionState > 1) 3 else 1
+            changeMode = if (changeMode > 1) 3 else 1
         } else {
             if (optInCheckBox != null && !optInCheckBox!!.isChecked()) {
                 updateConsent(true)
                 optInCheckBox!!.setChecked(true)
                 if (optOutCheckBox != null) optOutCheckBox!!.setChecked(false)
-                selectionState = 1
+                changeMode = 1
             }
         }
     }
@@ -729,7 +729,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
     }
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (!isConsentOnly) {
+        if (!isCheckBoxMode) {
             if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
                 ) == ButtonHelper.ACTION_SELECT
@@ -738,7 +738,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                     updateConsent(true)
                     optInCheckBox!!.setChecked(true)
                     optOutCheckBox!!.setChecked(false)
-                    selectionState = 1
+                    changeMode = 1
                 }
             } else if (view.getId() == R.id.ot_tv_detail_li_layout && ButtonHelper.mapKeyEvent(
                     keyCode, event
@@ -748,12 +748,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
                     updateConsent(false)
                     optInCheckBox!!.setChecked(false)
                     optOutCheckBox!!.setChecked(true)
-                    selectionState = 1
+                    changeMode = 1
                 }
             }
 
-            ViewCompat.setAccessibilityDelegate(consentDescText!!, VendorCountDelegate(this))
-            ViewCompat.setAccessibilityDelegate(legIntDescText!!, VendorLinkDelegate(this))
+            ViewCompat.setAccessibilityDelegate(consentDescText!!, OptInTextDelegate(this))
+            ViewCompat.setAccessibilityDelegate(legIntDescText!!, OptOutTextDelegate(this))
             consentDescText!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
         } else {
             if (view.getId() == R.id.ot_tv_detail_consent_layout && ButtonHelper.mapKeyEvent(
@@ -832,15 +832,15 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             ButtonHelper.applyButtonStyle(hasFocus, vendorListButton, uiProps.buttonProperty)
         }
         if (view.getId() == R.id.ot_tv_detail_illustrations_btn) {
-            ButtonHelper.applyButtonStyle(hasFocus, vendorDetailButton, uiProps.buttonProperty)
+            ButtonHelper.applyButtonStyle(hasFocus, illustrationsButton, uiProps.buttonProperty)
         }
         if (view.getId() == R.id.ot_tv_detail_sdk_list_btn) {
-            ButtonHelper.applyButtonStyle(hasFocus, vendorsListButton, uiProps.buttonProperty)
+            ButtonHelper.applyButtonStyle(hasFocus, sdkListButton, uiProps.buttonProperty)
         }
 
         if (view.getId() == R.id.ot_tv_detail_back) {
             val closeTextColor = if (uiProps.textStyle.textColor == null || uiProps.textStyle.textColor!!.length == 0) "#696969" else uiProps.textStyle.textColor!!
-            ButtonHelper.applyBackButtonStyle(hasFocus, uiProps.buttonProperty, moreInfoButton!!, closeTextColor)
+            ButtonHelper.applyBackButtonStyle(hasFocus, uiProps.buttonProperty, backButton!!, closeTextColor)
         }
     }
 
@@ -851,12 +851,12 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         // consent is always refreshed.
         val legIntStatus = sdk!!.getPurposeLegitInterestLocal(groupData!!.optString("groupId"))
         val layoutVisibility = if (legIntStatus == -1) View.GONE else View.VISIBLE
-        if (pcData != null && pcData!!.legitInterestEnabled && isConsentOnly) {
+        if (pcData != null && pcData!!.legitInterestEnabled && isCheckBoxMode) {
             updateLegIntUi(layoutVisibility, legIntStatus)
         } else {
             val consentStatus = sdk?.getPurposeConsentLocal(groupData!!.optString("groupId"))
             val isConsented = consentStatus != null && consentStatus == 1
-            if (isConsentOnly) {
+            if (isCheckBoxMode) {
                 if (consentRowCheckBox != null) consentRowCheckBox!!.setChecked(isConsented)
             } else if (isConsented) {
                 if (optInCheckBox != null) optInCheckBox!!.setChecked(true)
@@ -875,7 +875,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
             // local consent == 1.
             legIntRowCheckBox!!.setOnCheckedChangeListener(null)
             legIntRowCheckBox!!.setChecked(legIntStatus == 1)
-            legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onConsentToggled(button, isChecked) })
+            legIntRowCheckBox!!.setOnCheckedChangeListener({ button, isChecked -> onLegIntToggled(button, isChecked) })
         }
         var consentStatus = sdk?.getPurposeConsentLocal(groupData!!.optString("groupId"))
         consentRowCheckBox!!.setChecked(consentStatus != null && consentStatus == 1)
@@ -929,7 +929,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         CompoundButtonCompat.setButtonTintList(optOutCheckBox!!, stateList)
 
         legIntDescText!!.setTextColor(Color.parseColor(tintColor))
-        optOutRow!!.setBackgroundColor(Color.parseColor(bgColor))
+        legIntRow!!.setBackgroundColor(Color.parseColor(bgColor))
         ButtonHelper.applyTextColor(legIntDescText!!, tintColor)
     }
 
