@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -131,20 +132,18 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
         val safeActivity = hostActivity!!
         val layoutId = R.layout.fragment_ot_banner_tv
         val useThemedContext = OTStringUtils.shouldUseContextTheme(safeActivity)
-        val themeId = R.style.OTBannerTVTheme
         val rootView = if (useThemedContext) {
             inflater.cloneInContext(
                 ContextThemeWrapper(
                     safeActivity,
-                    themeId
+                    R.style.OTBannerTVTheme
                 )
             ).inflate(layoutId, container, false)
         } else {
             inflater.inflate(layoutId, container, false)
         }
-        val host = hostActivity!!
         // Built before applyButtonLayout, which reads every property from it.
-        bannerProperty = BannerPropertyFactory(22, host).createBannerProperty(false)
+        bannerProperty = BannerPropertyFactory(22, safeActivity).createBannerProperty(false)
 
         nestedScrollView = rootView.findViewById(R.id.tv_banner_scroll_view)
         focusableViews.clear()
@@ -255,7 +254,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
             if (hasFocus) {
                 OTLogger.log(
                     "OTBannerTVFragment",
-                    3,
+                    Log.DEBUG,
                     "Forwarding focus from Banner detail page."
                 )
                 forwardFocusTo(lastFocusedButton)
@@ -267,7 +266,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
         // stops the later branches from also requesting focus.
         rightFocusRedirectorView.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                OTLogger.log("OTBannerTVFragment", 3, "Forwarding focus to right side of banner view.")
+                OTLogger.log("OTBannerTVFragment", Log.DEBUG, "Forwarding focus to right side of banner view.")
                 if (isBottomLayout) {
                     if (hostActivity?.run {
                             accessibilityHelper
@@ -292,7 +291,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
         // the remembered detail item.
         movingFocusFromButtonView.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                OTLogger.log("OTBannerTVFragment", 3, "Moving focus from outside the button view")
+                OTLogger.log("OTBannerTVFragment", Log.DEBUG, "Moving focus from outside the button view")
                 if (isBottomLayout) {
                     focusBannerContent()
                 } else {
@@ -444,35 +443,34 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                 ButtonHelper.applyButtonStyle(rejectAllButtonProperty, btnRejectTV)
                 ButtonHelper.applyButtonStyle(showPreferencesButtonProperty, btnManagePrefTV)
                 vendorListLinkButtonProperty?.let { ButtonHelper.applyButtonStyle(it, btnVendorListLinkTV) }
-                val safeBannerTextProperty = closeButtonProperty
                 // The close icon is styled from the accept-all button property, and its label
                 // takes the description text color.
                 applyCloseButtonStyle(false, acceptAllButtonProperty)
-                if (safeBannerTextProperty.closeTextButtonProperty?.visibility() == View.VISIBLE ||
-                    safeBannerTextProperty.showAsLink ||
-                    safeBannerTextProperty.closeIconProperty.visibility == View.VISIBLE
+                if (closeButtonProperty.closeTextButtonProperty?.visibility() == View.VISIBLE ||
+                    closeButtonProperty.showAsLink ||
+                    closeButtonProperty.closeIconProperty.visibility == View.VISIBLE
                 ) {
                     closeLayout.visibility = View.VISIBLE
                 } else {
                     // Just hide the parent layout to hide all child items
                     closeLayout.visibility = View.GONE
                 }
-                closeIconText.text = safeBannerTextProperty.closeIconProperty.label()
-                bannerClose.visibility = safeBannerTextProperty.closeIconProperty.visibility
-                closeIconText.visibility = safeBannerTextProperty.closeIconProperty.visibility
-                bannerClose.contentDescription = safeBannerTextProperty.closeIconProperty.label()
+                closeIconText.text = closeButtonProperty.closeIconProperty.label()
+                bannerClose.visibility = closeButtonProperty.closeIconProperty.visibility
+                closeIconText.visibility = closeButtonProperty.closeIconProperty.visibility
+                bannerClose.contentDescription = closeButtonProperty.closeIconProperty.label()
 
                 // The text close button is shown only when it has text. It is drawn as a link or
                 // as a button depending on showAsLink.
-                if (!OTStringUtils.isNullOrEmpty(safeBannerTextProperty.closeTextButtonProperty.text())) {
-                    btnCloseText.text = safeBannerTextProperty.closeTextButtonProperty.text()
+                if (!OTStringUtils.isNullOrEmpty(closeButtonProperty.closeTextButtonProperty.text())) {
+                    btnCloseText.text = closeButtonProperty.closeTextButtonProperty.text()
                     btnCloseText.visibility = View.VISIBLE
-                    if (!safeBannerTextProperty.showAsLink) {
-                        ButtonHelper.applyButtonStyle(safeBannerTextProperty.closeTextButtonProperty, btnCloseText)
+                    if (!closeButtonProperty.showAsLink) {
+                        ButtonHelper.applyButtonStyle(closeButtonProperty.closeTextButtonProperty, btnCloseText)
                     } else {
                         ButtonHelper.applyLinkButtonStyle(
                             btnCloseText,
-                            safeBannerTextProperty.closeTextButtonProperty.textColor(),
+                            closeButtonProperty.closeTextButtonProperty.textColor(),
                             backgroundColor
                         )
                     }
@@ -481,7 +479,7 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                 setupQrCode(this)
 
                 if (focusedButtonIndex == 0) {
-                    focusDefaultButton(safeBannerTextProperty)
+                    focusDefaultButton(closeButtonProperty)
                 } else {
                     focusInitialButton()
                 }
@@ -1092,20 +1090,20 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                     // indicateScrollability is true, and right is always blocked. The result is
                     // the last visible button in accept, reject, manage, vendor order. It starts
                     // from btnAcceptTV, so that is what comes back when all four are hidden.
-                    var hasVisibleLeftLink = chainFocusLeft(
+                    var lastVisibleButton = chainFocusLeft(
                         bannerFragment.btnAcceptTV, bannerFragment.btnAcceptTV, indicateScrollability
                     )
-                    hasVisibleLeftLink = chainFocusLeft(
-                        bannerFragment.btnRejectTV, hasVisibleLeftLink, indicateScrollability
+                    lastVisibleButton = chainFocusLeft(
+                        bannerFragment.btnRejectTV, lastVisibleButton, indicateScrollability
                     )
-                    hasVisibleLeftLink = chainFocusLeft(
+                    lastVisibleButton = chainFocusLeft(
                         bannerFragment.btnManagePrefTV,
-                        hasVisibleLeftLink,
+                        lastVisibleButton,
                         indicateScrollability
                     )
-                    val leftMostButton = chainFocusLeft(
+                    lastVisibleButton = chainFocusLeft(
                         bannerFragment.btnVendorListLinkTV,
-                        hasVisibleLeftLink,
+                        lastVisibleButton,
                         indicateScrollability
                     )
                     // Down from the last button is blocked, except when the QR code is visible
@@ -1115,12 +1113,12 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                         if (AccessibilityHelper.getEnabledAccessibilityManager(hostActivity) != null) {
                             bannerFragment.qrCodeLyt.nextFocusDownId = bannerFragment.qrCodeLyt.id
                         } else {
-                            leftMostButton.nextFocusForwardId = leftMostButton.id
-                            leftMostButton.nextFocusDownId = leftMostButton.id
+                            lastVisibleButton.nextFocusForwardId = lastVisibleButton.id
+                            lastVisibleButton.nextFocusDownId = lastVisibleButton.id
                         }
                     } else {
-                        leftMostButton.nextFocusForwardId = leftMostButton.id
-                        leftMostButton.nextFocusDownId = leftMostButton.id
+                        lastVisibleButton.nextFocusForwardId = lastVisibleButton.id
+                        lastVisibleButton.nextFocusDownId = lastVisibleButton.id
                     }
                 }
             }
@@ -1135,10 +1133,8 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
                         return@let true
                     }
                     val closePropertiesLink = closeProperties.closeTextButtonProperty
-                    val isVisibilityTrue =
-                        closePropertiesLink?.let { if (it.visibility() == View.VISIBLE) true else null }
+                    return@let closePropertiesLink?.let { if (it.visibility() == View.VISIBLE) true else null }
                             ?: java.lang.Boolean.parseBoolean(closePropertiesLink?.linkStyle)
-                    return@let isVisibilityTrue
                 } ?: false
             bannerFragment.isCloseFocused = focusOnCloseButtons
 
@@ -1181,35 +1177,32 @@ internal class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocus
          * has been seen, and hidden buttons are left unchanged.
          */
         private fun chainFocusUp(button: Button, hasVisibleLeftLink: Boolean): Boolean {
-            var hasVisibleLeftLink1 = hasVisibleLeftLink
+            var seenVisibleButton = hasVisibleLeftLink
             if (button.visibility == View.VISIBLE) {
                 button.nextFocusUpId = R.id.tv_moving_focus_from_button
                 button.nextFocusDownId = button.id
                 button.nextFocusForwardId = button.id
 
-                if (hasVisibleLeftLink1.not()) {
+                if (seenVisibleButton.not()) {
                     button.nextFocusLeftId = button.id
-                    hasVisibleLeftLink1 = true
+                    seenVisibleButton = true
                 }
             }
-            return hasVisibleLeftLink1
+            return seenVisibleButton
         }
 
-        /**
-         * The isTalkBackEnabled parameter receives indicateScrollability.
-         */
         private fun chainFocusLeft(
             button: Button,
-            previousNextLeft: Button,
-            isTalkBackEnabled: Boolean
+            previousVisibleButton: Button,
+            indicateScrollability: Boolean
         ): Button {
-            var lastVisibleBtn = previousNextLeft
+            var lastVisibleButton = previousVisibleButton
             if (button.visibility == View.VISIBLE) {
-                button.nextFocusLeftId = if (isTalkBackEnabled) R.id.tv_moving_focus_from_button else button.id
+                button.nextFocusLeftId = if (indicateScrollability) R.id.tv_moving_focus_from_button else button.id
                 button.nextFocusRightId = button.id
-                lastVisibleBtn = button
+                lastVisibleButton = button
             }
-            return lastVisibleBtn
+            return lastVisibleButton
         }
     }
 }
