@@ -119,7 +119,7 @@ public class CMPNativeActivity extends FragmentActivity {
             oneTrustSDK.addEventListener(new OTEventListener() {
 
                 @Override
-                public void allSDKViewsDismissed(String s) {
+                public void allSDKViewsDismissed(String interactionType) {
 
                 }
 
@@ -174,12 +174,12 @@ public class CMPNativeActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onPreferenceCenterPurposeConsentChanged(String s, int i) {
+                public void onPreferenceCenterPurposeConsentChanged(String groupId, int status) {
 
                 }
 
                 @Override
-                public void onPreferenceCenterPurposeLegitimateInterestChanged(String s, int i) {
+                public void onPreferenceCenterPurposeLegitimateInterestChanged(String groupId, int status) {
 
                 }
 
@@ -220,12 +220,12 @@ public class CMPNativeActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onVendorListVendorConsentChanged(String s, int i) {
+                public void onVendorListVendorConsentChanged(String vendorId, int status) {
 
                 }
 
                 @Override
-                public void onVendorListVendorLegitimateInterestChanged(String s, int i) {
+                public void onVendorListVendorLegitimateInterestChanged(String vendorId, int status) {
 
                 }
             });

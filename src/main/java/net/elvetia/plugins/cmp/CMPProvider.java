@@ -232,12 +232,12 @@ public class CMPProvider {
         if (oneTrustSDK == null) {
             return null;
         }
-        OTGoogleConsentModeData consentModedata = oneTrustSDK.getOTGoogleConsentModeData();
-        if (consentModedata == null || consentModedata.getConsentType() == null) {
+        OTGoogleConsentModeData consentModeData = oneTrustSDK.getOTGoogleConsentModeData();
+        if (consentModeData == null || consentModeData.getConsentType() == null) {
             Log.e(LOG_TAG, methodName + ": OTGoogleConsentModeData or ConsentType is null");
             return null;
         }
-        return consentModedata.getConsentType();
+        return consentModeData.getConsentType();
     }
 
     /**
