@@ -31,7 +31,7 @@ public class CMPNativeActivity extends FragmentActivity {
      * buttons. It stays -1 when consent is updated through any other path, such as confirming
      * individual choices.
      */
-    int buttonAction = -1;
+    int buttonAction = CMPProvider.kOTConsentStatusUndefined;
     private BroadcastReceiver broadcastReceiver = null;
 
     private void onOTConsentUpdated() {
@@ -198,7 +198,8 @@ public class CMPNativeActivity extends FragmentActivity {
                     try {
                         // Reports that the dialog was presented, with -1 because no choice has
                         // been made yet.
-                        CMPProvider.nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogPresented, -1);
+                        CMPProvider.nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogPresented,
+                                CMPProvider.kOTConsentStatusUndefined);
                     } catch (Exception e) {
                         Log.e(TAG, "Error in onShowBanner: ", e);
                     }

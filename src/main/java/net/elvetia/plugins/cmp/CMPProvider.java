@@ -190,10 +190,10 @@ public class CMPProvider {
             prepareAndPresent(activity, false, cmpDialogCallback);
         } catch (Exception e) {
             Log.e(LOG_TAG, "presentPrivacyOptionsIfRequired exception", e);
-            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         } catch (Throwable t) {
             Log.e(LOG_TAG, "presentPrivacyOptionsIfRequired throwable", t);
-            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         }
     }
 
@@ -209,10 +209,10 @@ public class CMPProvider {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "presentPrivacyOptions exception", e);
-            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         } catch (Throwable t) {
             Log.e(LOG_TAG, "presentPrivacyOptions throwable", t);
-            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, CMPProvider.kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         }
     }
 
@@ -269,7 +269,7 @@ public class CMPProvider {
                 public void onFailure(@NonNull OTResponse otResponse) {
                     try {
                         Log.e(LOG_TAG, "OneTrust startSDK FAILED: " + otResponse);
-                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "prepareAndPresent.onFailure exception", e);
                     } catch (Throwable t) {
@@ -284,7 +284,7 @@ public class CMPProvider {
                         // started it, so it checks again here.
                         if (oneTrustSDK == null) {
                             Log.e(LOG_TAG, "onSuccess but oneTrustSDK is null");
-                            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                             return;
                         }
                         if (!presentAlways && !oneTrustSDK.shouldShowBanner()) {
@@ -292,17 +292,17 @@ public class CMPProvider {
                             // Refreshes the cached status before NotRequired is reported, so
                             // isConsented reflects the stored consent.
                             validateOTGoogleConsentData();
-                            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogNotRequired, -1);
+                            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogNotRequired, kOTConsentStatusUndefined);
                         } else {
                             Log.i(LOG_TAG, "OneTrust startSDK success and should show banner!");
                             startOneTrustActivity(activity, cmpDialogCallback);
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "prepareAndPresent.onSuccess exception", e);
-                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                     } catch (Throwable t) {
                         Log.e(LOG_TAG, "prepareAndPresent.onSuccess throwable", t);
-                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                        nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                     }
                 }
             };
@@ -318,10 +318,10 @@ public class CMPProvider {
             oneTrustSDK.startSDK(ONE_TRUST_DOMAIN, ONE_TRUST_APP_ID, language, otSdkParams, otCallback);
         } catch (Exception e) {
             Log.e(LOG_TAG, "prepareAndPresent exception", e);
-            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         } catch (Throwable t) {
             Log.e(LOG_TAG, "prepareAndPresent throwable", t);
-            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         }
     }
 
@@ -341,18 +341,18 @@ public class CMPProvider {
                                     CMPNativeActivity.class));
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "startOneTrustActivity UI thread exception", e);
-                    nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                    nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                 } catch (Throwable t) {
                     Log.e(LOG_TAG, "startOneTrustActivity UI thread throwable", t);
-                    nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+                    nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
                 }
             });
         } catch (Exception e) {
             Log.e(LOG_TAG, "startOneTrustActivity exception", e);
-            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         } catch (Throwable t) {
             Log.e(LOG_TAG, "startOneTrustActivity throwable", t);
-            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, -1);
+            nativeCMPCallback(cmpDialogCallback, kCMPStateUserDialogFailed, kOTConsentStatusUndefined);
         }
     }
 
