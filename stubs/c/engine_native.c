@@ -57,53 +57,53 @@ static void copyString(JNIEnv *env, jstring s, char *out, size_t size) {
 
 #define BRIDGE(name) Java_com_elvetia_androidgooglepad_AndroidGooglePADBridge_##name
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnCancelCompleted)(JNIEnv *env, jobject self, jlong h, jint g, jobjectArray packs) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnCancelCompleted)(JNIEnv *env, jobject self, jlong handle, jint generation, jobjectArray packs) {
     char p[2048]; joinNames(env, packs, p, sizeof p);
-    record("nativeOnCancelCompleted(%lld, %d, %s)", (long long) h, g, p);
+    record("nativeOnCancelCompleted(%lld, %d, %s)", (long long) handle, generation, p);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnCancelFailed)(JNIEnv *env, jobject self, jlong h, jint g, jobjectArray packs, jint error) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnCancelFailed)(JNIEnv *env, jobject self, jlong handle, jint generation, jobjectArray packs, jint error) {
     char p[2048]; joinNames(env, packs, p, sizeof p);
-    record("nativeOnCancelFailed(%lld, %d, %s, %d)", (long long) h, g, p, error);
+    record("nativeOnCancelFailed(%lld, %d, %s, %d)", (long long) handle, generation, p, error);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnConfirmationDialogCompleted)(JNIEnv *env, jobject self, jlong h, jint g, jlong requestId, jint result, jint error) {
-    record("nativeOnConfirmationDialogCompleted(%lld, %d, %lld, %d, %d)", (long long) h, g, (long long) requestId, result, error);
+JNIEXPORT void JNICALL BRIDGE(nativeOnConfirmationDialogCompleted)(JNIEnv *env, jobject self, jlong handle, jint generation, jlong requestId, jint result, jint error) {
+    record("nativeOnConfirmationDialogCompleted(%lld, %d, %lld, %d, %d)", (long long) handle, generation, (long long) requestId, result, error);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnDownloadFailed)(JNIEnv *env, jobject self, jlong h, jint g, jobjectArray packs, jint error) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnDownloadFailed)(JNIEnv *env, jobject self, jlong handle, jint generation, jobjectArray packs, jint error) {
     char p[2048]; joinNames(env, packs, p, sizeof p);
-    record("nativeOnDownloadFailed(%lld, %d, %s, %d)", (long long) h, g, p, error);
+    record("nativeOnDownloadFailed(%lld, %d, %s, %d)", (long long) handle, generation, p, error);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnDownloadStarted)(JNIEnv *env, jobject self, jlong h, jint g, jobjectArray packs) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnDownloadStarted)(JNIEnv *env, jobject self, jlong handle, jint generation, jobjectArray packs) {
     char p[2048]; joinNames(env, packs, p, sizeof p);
-    record("nativeOnDownloadStarted(%lld, %d, %s)", (long long) h, g, p);
+    record("nativeOnDownloadStarted(%lld, %d, %s)", (long long) handle, generation, p);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnPackStateUpdated)(JNIEnv *env, jobject self, jlong h, jint g, jstring pack, jint status, jint error, jlong bytes, jlong total, jint percent) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnPackStateUpdated)(JNIEnv *env, jobject self, jlong handle, jint generation, jstring pack, jint status, jint error, jlong bytes, jlong total, jint percent) {
     char p[512]; copyString(env, pack, p, sizeof p);
-    record("nativeOnPackStateUpdated(%lld, %d, %s, %d, %d, %lld, %lld, %d)", (long long) h, g, p, status, error, (long long) bytes, (long long) total, percent);
+    record("nativeOnPackStateUpdated(%lld, %d, %s, %d, %d, %lld, %lld, %d)", (long long) handle, generation, p, status, error, (long long) bytes, (long long) total, percent);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnPackCancellationObserved)(JNIEnv *env, jobject self, jlong h, jint g, jstring pack, jint status, jint error, jlong bytes, jlong total, jint percent, jlong observedAtMs) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnPackCancellationObserved)(JNIEnv *env, jobject self, jlong handle, jint generation, jstring pack, jint status, jint error, jlong bytes, jlong total, jint percent, jlong observedAtMs) {
     char p[512]; copyString(env, pack, p, sizeof p);
-    record("nativeOnPackCancellationObserved(%lld, %d, %s, %d, %d, %lld, %lld, %d, %lld)", (long long) h, g, p, status, error, (long long) bytes, (long long) total, percent, (long long) observedAtMs);
+    record("nativeOnPackCancellationObserved(%lld, %d, %s, %d, %d, %lld, %lld, %d, %lld)", (long long) handle, generation, p, status, error, (long long) bytes, (long long) total, percent, (long long) observedAtMs);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnPackStatesQueryCompleted)(JNIEnv *env, jobject self, jlong h, jint g, jlong requestId, jboolean success, jint error, jobjectArray packs) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnPackStatesQueryCompleted)(JNIEnv *env, jobject self, jlong handle, jint generation, jlong requestId, jboolean success, jint error, jobjectArray packs) {
     char p[2048]; joinNames(env, packs, p, sizeof p);
-    record("nativeOnPackStatesQueryCompleted(%lld, %d, %lld, %s, %d, %s)", (long long) h, g, (long long) requestId, success ? "true" : "false", error, p);
+    record("nativeOnPackStatesQueryCompleted(%lld, %d, %lld, %s, %d, %s)", (long long) handle, generation, (long long) requestId, success ? "true" : "false", error, p);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnRemovalCompleted)(JNIEnv *env, jobject self, jlong h, jint g, jstring pack) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnRemovalCompleted)(JNIEnv *env, jobject self, jlong handle, jint generation, jstring pack) {
     char p[512]; copyString(env, pack, p, sizeof p);
-    record("nativeOnRemovalCompleted(%lld, %d, %s)", (long long) h, g, p);
+    record("nativeOnRemovalCompleted(%lld, %d, %s)", (long long) handle, generation, p);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeOnRemovalFailed)(JNIEnv *env, jobject self, jlong h, jint g, jstring pack, jint error) {
+JNIEXPORT void JNICALL BRIDGE(nativeOnRemovalFailed)(JNIEnv *env, jobject self, jlong handle, jint generation, jstring pack, jint error) {
     char p[512]; copyString(env, pack, p, sizeof p);
-    record("nativeOnRemovalFailed(%lld, %d, %s, %d)", (long long) h, g, p, error);
+    record("nativeOnRemovalFailed(%lld, %d, %s, %d)", (long long) handle, generation, p, error);
 }
 
 JNIEXPORT void JNICALL Java_net_elvetia_plugins_cmp_CMPProvider_nativeCMPCallback(JNIEnv *env, jclass cls, jlong callback, jint state, jint buttonAction) {

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.play.core.assetpacks.AssetPackException;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Set;
 
-/** The rules the jobs rest on: guards, error codes, the CANCELED path, the journal, the dialog. */
+/** The rules the bridge rests on: guards, error codes, the CANCELED path, the journal, the dialog. */
 public class AndroidGooglePADBridgeRulesTest extends PadFixture {
     private static final long HOUR_MS = 60L * 60L * 1000L;
 
@@ -66,7 +68,7 @@ public class AndroidGooglePADBridgeRulesTest extends PadFixture {
         assertNull(bridge.getPackState("pack_a"));
 
         assertEquals(-7, AndroidGooglePADBridge.getAssetPackErrorCode(new AssetPackException(-7, "denied")));
-        assertEquals(-100, AndroidGooglePADBridge.getAssetPackErrorCode(new IllegalStateException()));
+        assertEquals(AssetPackErrorCode.INTERNAL_ERROR, AndroidGooglePADBridge.getAssetPackErrorCode(new IllegalStateException()));
     }
 
     @Test
@@ -80,7 +82,7 @@ public class AndroidGooglePADBridgeRulesTest extends PadFixture {
         List<String> calls = calls();
         assertEquals(1, calls.size());
         assertTrue(calls.get(0).startsWith("nativeOnPackCancellationObserved(7, 1, pack_b, 6, 0, 1000, 4000, 25, "));
-        assertEquals(6, bridge.getPackState("pack_b").status);
+        assertEquals(AssetPackStatus.CANCELED, bridge.getPackState("pack_b").status);
 
         // Without a handle nothing is dispatched, but the journal still records the pack.
         bridge.setNativeCallbackHandle(0, 0);

@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,10 +21,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** One test a job, P1 to P12, driving the bridge as the engine's native side does. */
+/** One test for each of the bridge's calls, driving the bridge as the engine's native side does. */
 public class AndroidGooglePADBridgeTest extends PadFixture {
     @Test
-    public void p1StartAndStop() {
+    public void startAndStop() {
         assertTrue(bridge.isInitialized());
         bridge.setNativeCallbackHandle(9, 3);
         bridge.requestDownload(names("pack_x"));
@@ -35,22 +37,22 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p2DownloadPacks() {
+    public void downloadPacks() {
         bridge.requestDownload(names("pack_a", "pack_b"));
         List<String> calls = calls();
         assertEquals("nativeOnDownloadStarted(7, 1, [pack_a,pack_b])", calls.get(0));
-        assertEquals(Set.of(A + "1, 0, 0, 320, 0)", B + "1, 0, 0, 4000, 0)"), new HashSet<>(calls.subList(1, 3)));
+        assertEquals(Set.of(PACK_A_UPDATE + "1, 0, 0, 320, 0)", PACK_B_UPDATE + "1, 0, 0, 4000, 0)"), new HashSet<>(calls.subList(1, 3)));
 
         steps(1);
-        assertEquals(Set.of(A + "2, 0, 300, 320, 93)", B + "2, 0, 1000, 4000, 25)"), new HashSet<>(calls()));
+        assertEquals(Set.of(PACK_A_UPDATE + "2, 0, 300, 320, 93)", PACK_B_UPDATE + "2, 0, 1000, 4000, 25)"), new HashSet<>(calls()));
         steps(10);
-        assertEquals(List.of(A + "2, 0, 320, 320, 100)", A + "3, 0, 320, 320, 100)", A + "4, 0, 320, 320, 100)"),
-                calls().stream().filter(c -> c.startsWith(A)).toList());
-        assertEquals(4, bridge.getPackState("pack_b").status);
+        assertEquals(List.of(PACK_A_UPDATE + "2, 0, 320, 320, 100)", PACK_A_UPDATE + "3, 0, 320, 320, 100)", PACK_A_UPDATE + "4, 0, 320, 320, 100)"),
+                calls().stream().filter(c -> c.startsWith(PACK_A_UPDATE)).toList());
+        assertEquals(AssetPackStatus.COMPLETED, bridge.getPackState("pack_b").status);
     }
 
     @Test
-    public void p3CancelDownloads() {
+    public void cancelDownloads() {
         bridge.requestDownload(names("pack_b"));
         steps(1);
         calls();
@@ -58,14 +60,14 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
         bridge.cancelDownload(names("pack_b"));
         List<String> calls = calls();
         assertTrue(calls.get(0).startsWith("nativeOnPackCancellationObserved(7, 1, pack_b, 6, 0, 1000, 4000, 25, "));
-        assertEquals(List.of(B + "6, 0, 1000, 4000, 25)", "nativeOnCancelCompleted(7, 1, [pack_b])"), calls.subList(1, 3));
+        assertEquals(List.of(PACK_B_UPDATE + "6, 0, 1000, 4000, 25)", "nativeOnCancelCompleted(7, 1, [pack_b])"), calls.subList(1, 3));
         steps(10);
         assertEquals(List.of(), calls());
         assertNull(bridge.getPackLocation("pack_b"));
     }
 
     @Test
-    public void p4RemovePack() {
+    public void removePack() {
         bridge.requestDownload(names("pack_a"));
         steps(10);
         calls();
@@ -77,20 +79,20 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p5QueryPackStates() {
+    public void queryPackStates() {
         assertTrue(bridge.queryPackStatesAsync(5, names("pack_a")));
-        assertEquals(List.of(A + "8, 0, 0, 320, 0)", "nativeOnPackStatesQueryCompleted(7, 1, 5, true, 0, [pack_a])"), calls());
+        assertEquals(List.of(PACK_A_UPDATE + "8, 0, 0, 320, 0)", "nativeOnPackStatesQueryCompleted(7, 1, 5, true, 0, [pack_a])"), calls());
     }
 
     @Test
-    public void p6SyncPackStates() {
+    public void syncPackStates() {
         assertTrue(bridge.syncPackStatesAsync(names("pack_a")));
-        assertEquals(List.of(A + "8, 0, 0, 320, 0)"), calls());
-        assertEquals(8, bridge.getPackState("pack_a").status);
+        assertEquals(List.of(PACK_A_UPDATE + "8, 0, 0, 320, 0)"), calls());
+        assertEquals(AssetPackStatus.NOT_INSTALLED, bridge.getPackState("pack_a").status);
     }
 
     @Test
-    public void p7PackLocation() {
+    public void packLocation() {
         assertNull(bridge.getPackLocation("pack_a"));
         bridge.requestDownload(names("pack_a"));
         steps(10);
@@ -101,7 +103,7 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p8InstallSource() {
+    public void installSource() {
         assertEquals("", bridge.getInstallSourcePackageName());
         assertFalse(bridge.isInstalledFromGooglePlay());
 
@@ -111,14 +113,14 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p9ConfirmationDialog() {
+    public void confirmationDialog() {
         assertTrue(bridge.showConfirmationDialog(42));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(List.of("nativeOnConfirmationDialogCompleted(7, 1, 42, -1, 0)"), calls());
     }
 
     @Test
-    public void p10CancellationJournalAcrossRestarts() {
+    public void cancellationJournalAcrossRestarts() {
         bridge.requestDownload(names("pack_b"));
         steps(1);
         bridge.cancelDownload(names("pack_b"));
@@ -131,7 +133,7 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p11ForegroundCheck() {
+    public void foregroundCheck() {
         assertTrue(bridge.isAppInForeground());
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
@@ -142,17 +144,17 @@ public class AndroidGooglePADBridgeTest extends PadFixture {
     }
 
     @Test
-    public void p12LiveStatesAndCache() {
+    public void liveStatesAndCache() {
         bridge.requestDownload(names("pack_a", "pack_b"));
         steps(1);
         AndroidGooglePADBridge.PackStateSnapshot a = bridge.getPackState("pack_a");
-        assertEquals(2, a.status);
+        assertEquals(AssetPackStatus.DOWNLOADING, a.status);
         assertEquals(300, a.bytesDownloaded);
         assertEquals(320, a.totalBytesToDownload);
         assertEquals(93, a.transferProgressPercentage);
 
         steps(10);
-        assertEquals(4, bridge.getPackState("pack_a").status);
+        assertEquals(AssetPackStatus.COMPLETED, bridge.getPackState("pack_a").status);
         assertEquals(2, bridge.getAllPackStates().length);
     }
 }

@@ -30,8 +30,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PadFixture {
-    static final String A = "nativeOnPackStateUpdated(7, 1, pack_a, ";
-    static final String B = "nativeOnPackStateUpdated(7, 1, pack_b, ";
+    static final String PACK_A_UPDATE = "nativeOnPackStateUpdated(7, 1, pack_a, ";
+    static final String PACK_B_UPDATE = "nativeOnPackStateUpdated(7, 1, pack_b, ";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

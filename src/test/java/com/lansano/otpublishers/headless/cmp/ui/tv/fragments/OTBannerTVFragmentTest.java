@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The TV banner as CMPNativeActivity shows it (U1), and its actions (U2). */
+/** The TV banner as CMPNativeActivity shows it, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OTBannerTVFragmentTest {
     private static final String LONG_TEXT = String.join("<br>", Collections.nCopies(60, "A line of text"));
