@@ -451,8 +451,8 @@ public class AndroidGooglePADBridge
             return;
         }
 
-        List<String> pathList = Arrays.asList(packNames);
-        Task<AssetPackStates> task = assetPackManager.fetch(pathList);
+        List<String> packNameList = Arrays.asList(packNames);
+        Task<AssetPackStates> task = assetPackManager.fetch(packNameList);
 
         // Success means PAD accepted the request. Progress and completion arrive later through the
         // listener.
@@ -461,7 +461,7 @@ public class AndroidGooglePADBridge
             public void handleStates(AssetPackStates states)
             {
                 cacheAssetPackStates(states);
-                Log.i(TAG, "fetch() succeeded for " + pathList.size() + " packs.");
+                Log.i(TAG, "fetch() succeeded for " + packNameList.size() + " packs.");
                 // Download started is reported before the per-pack states of the fetch result.
                 notifyDownloadStarted(packNames);
                 notifyAssetPackStatesUpdated(states);
@@ -492,12 +492,12 @@ public class AndroidGooglePADBridge
             return;
         }
 
-        List<String> pathList = Arrays.asList(packNames);
+        List<String> packNameList = Arrays.asList(packNames);
         try
         {
             // cancel() returns its states directly, so both outcomes are reported synchronously on
             // the caller's thread.
-            AssetPackStates states = assetPackManager.cancel(pathList);
+            AssetPackStates states = assetPackManager.cancel(packNameList);
             cacheAssetPackStates(states);
             notifyAssetPackStatesUpdated(states);
             Log.i(TAG, "cancel() requested.");
@@ -572,10 +572,10 @@ public class AndroidGooglePADBridge
         }
 
         final long startedAtMs = System.currentTimeMillis();
-        List<String> pathList = Arrays.asList(packNames);
+        List<String> packNameList = Arrays.asList(packNames);
         try
         {
-            Task<AssetPackStates> task = assetPackManager.getPackStates(pathList);
+            Task<AssetPackStates> task = assetPackManager.getPackStates(packNameList);
             task.addOnSuccessListener(new OnSuccessListener<AssetPackStates>()
             {
                 public void handleStates(AssetPackStates states)
@@ -642,10 +642,10 @@ public class AndroidGooglePADBridge
         }
 
         final long startedAtMs = System.currentTimeMillis();
-        List<String> pathList = Arrays.asList(packNames);
+        List<String> packNameList = Arrays.asList(packNames);
         try
         {
-            Task<AssetPackStates> task = assetPackManager.getPackStates(pathList);
+            Task<AssetPackStates> task = assetPackManager.getPackStates(packNameList);
             task.addOnSuccessListener(new OnSuccessListener<AssetPackStates>()
             {
                 public void handleStates(AssetPackStates states)
