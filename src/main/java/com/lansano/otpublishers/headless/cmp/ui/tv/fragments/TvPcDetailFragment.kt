@@ -512,7 +512,7 @@ class TvPcDetailFragment : BottomSheetDialogFragment(), SubgroupAdapter.Subgroup
         if (purposeInfo.illustrationsEnabled) illustrationsRow!!.setVisibility(View.VISIBLE)
 
         sdkListRow!!.setVisibility(
-            if (purposeInfo.sdkListEnabled && purposeInfo.sdkListVisible && purposeInfo.sdkListVisible) View.VISIBLE else View.GONE
+            if (purposeInfo.sdkListEnabled && purposeInfo.sdkListVisible) View.VISIBLE else View.GONE
         )
         sdkListButton!!.setText(pcData?.detailProperty?.sdkLink?.labelProperty?.text)
 
